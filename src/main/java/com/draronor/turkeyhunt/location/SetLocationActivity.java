@@ -423,13 +423,15 @@ public class SetLocationActivity extends Activity implements LocationListener,
 						((HSGlobal) getApplication()).setDefaultLocation(defaultLocation);
 					}
 
-					// Moves the marker to the new key; renaming "Ridge" to "Creek" removes the
-					// "Ridge" entry and stores the marker under "Creek". mMarkerTitle follows the
-					// new name.
+					// Moves the marker and its circle to the new key; renaming "Ridge" to "Creek"
+					// removes the "Ridge" entries and stores both under "Creek". mMarkerTitle
+					// follows the new name.
 					Marker m = mMarkerList.get(mMarkerTitle);
 					mMarkerList.remove(mMarkerTitle);
+					Circle c = mCircleList.remove(mMarkerTitle);
 					mMarkerTitle = newName;
 					mMarkerList.put(mMarkerTitle, m);
+					mCircleList.put(mMarkerTitle, c);
 					editDialog.cancel();
 					btnDelete.setEnabled(true);
 					btnEdit.setEnabled(true);
@@ -694,7 +696,7 @@ public class SetLocationActivity extends Activity implements LocationListener,
 									toastError.show();
 								}
 							}
-						}.execute(null);
+						}.execute((Void[]) null);
 					}
 				}
 				// Returning false lets the editor's default handling of the action run as well.
@@ -877,8 +879,13 @@ public class SetLocationActivity extends Activity implements LocationListener,
 			noLocationDialog.show();
 		}
 		
-		// Each saved row gets a marker and a circle keyed by its name, and markerCount goes up by
-		// one for each.
+		// The markers and circles of an earlier call come off first; then each saved row gets a
+		// marker and a circle keyed by its name, and markerCount goes up by one for each.
+		for (Marker m : mMarkerList.values()) m.remove();
+		for (Circle c : mCircleList.values()) c.remove();
+		mMarkerList.clear();
+		mCircleList.clear();
+		markerCount = 0;
 		for (LocationModel l : locations) {
 			markerCount++;
 			LatLng tempLatLng = new LatLng(l.getLatitude(), l.getLongitude());

@@ -183,6 +183,7 @@ public class DatePickerDialog extends Dialog {
 		// Starts from the current time, so the seconds and milliseconds of the returned `Calendar`
 		// are those of the moment of the call.
 		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		calendar.set(Calendar.YEAR, year.getCurrentItem() + 2014);
 		calendar.set(Calendar.MONTH, month.getCurrentItem());
 		

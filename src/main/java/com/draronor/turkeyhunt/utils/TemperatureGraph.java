@@ -168,10 +168,9 @@ public class TemperatureGraph extends ImageView {
 			if (startHour < oldStartHour) {
 				startHour = oldStartHour;
 			}
-			// This only caps startHour at the last index. onDraw still reads up to startHour + 23,
-			// so more than 23 hours of scrolling past the start can index past the array.
-			if (startHour >= values.length)
-				startHour = values.length - 1;	
+			// onDraw reads up to startHour + 23, so startHour stops where a full day still fits.
+			if (startHour > values.length - 24)
+				startHour = values.length - 24;	
 			
 			invalidate();
 			break;

@@ -14,8 +14,8 @@ public class TimeUtils {
 	public static String getFormattedLocalObservationDateTime(String updateTime) {
 		SimpleDateFormat ISO8601DATEFORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
 		
-		// Turn a +0h:00 zone offset into +0h00 so the Z pattern can parse it
-		String date = updateTime.replaceAll("\\+0([0-9]){1}\\:00", "+0$100");
+		// Turn a ±hh:mm zone offset into ±hhmm so the Z pattern can parse it
+		String date = updateTime.replaceAll("([+-][0-9]{2}):([0-9]{2})$", "$1$2");
 		Date d;
 		DateFormat df;
 
@@ -37,8 +37,8 @@ public class TimeUtils {
 	 */
 	public static String getCalendarDisplayDateTime(String updateTime) {
 		SimpleDateFormat ISO8601DATEFORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);	
-		// Turn a +0h:00 zone offset into +0h00 so the Z pattern can parse it
-		String date = updateTime.replaceAll("\\+0([0-9]){1}\\:00", "+0$100");
+		// Turn a ±hh:mm zone offset into ±hhmm so the Z pattern can parse it
+		String date = updateTime.replaceAll("([+-][0-9]{2}):([0-9]{2})$", "$1$2");
 		Date d;
 		DateFormat df;
 

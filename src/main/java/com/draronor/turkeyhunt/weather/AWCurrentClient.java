@@ -775,7 +775,7 @@ public class AWCurrentClient extends Activity {
 						weatherTime[i] = " ";
 					}
 					
-					tvPrecipitation.setText(precipitation[OFFSET] + "%");
+					tvPrecipitation.setText(precipitation[0] + "%");
 					
 					temperatureGraph.setValues(temperature);
 					temperatureGraph.setXlabel(weatherTime);

@@ -126,9 +126,8 @@ public class WeatherDataForecast24 {
 		// rewritten first.
 		SimpleDateFormat ISO8601DATEFORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
 
-		// Only "+0N:00" offsets are rewritten, e.g. "+05:00" becomes "+0500"; negative,
-		// two-digit-hour or non-zero-minute offsets are left as they are and fail to parse.
-		String date = updateTime.replaceAll("\\+0([0-9]){1}\\:00", "+0$100");
+		// Any "±hh:mm" offset is rewritten, e.g. "-05:00" becomes "-0500".
+		String date = updateTime.replaceAll("([+-][0-9]{2}):([0-9]{2})$", "$1$2");
 		try {
 			Date d = ISO8601DATEFORMAT.parse(date);
 			// Uses the default locale and time zone, so the displayed time is shown in the

@@ -25,8 +25,8 @@ public class Headline {
 		String updateTime = this.EffectiveDate;
 		SimpleDateFormat ISO8601DATEFORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
 		
-		// turn a "+0H:00" offset into "+0H00" so the Z pattern can parse it
-		String date = updateTime.replaceAll("\\+0([0-9]){1}\\:00", "+0$100");
+		// turn a "±hh:mm" offset into "±hhmm" so the Z pattern can parse it
+		String date = updateTime.replaceAll("([+-][0-9]{2}):([0-9]{2})$", "$1$2");
 		
 		try {
 			Date d = ISO8601DATEFORMAT.parse(date);

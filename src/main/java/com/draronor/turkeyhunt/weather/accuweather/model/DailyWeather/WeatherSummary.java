@@ -1,6 +1,7 @@
 package com.draronor.turkeyhunt.weather.accuweather.model.DailyWeather;
 
 import com.google.api.client.util.Key;
+import com.draronor.turkeyhunt.weather.accuweather.model.Sample;
 
 public class WeatherSummary {
 	@Key

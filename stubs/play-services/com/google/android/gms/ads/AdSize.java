@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Play services AdSize: a banner size in dp; SMART_BANNER stands for full width
+ * and automatic height. No network.
+ */
+package com.google.android.gms.ads;
+
+public final class AdSize {
+	public static final AdSize SMART_BANNER = new AdSize(-1, -2);
+
+	private final int width;
+	private final int height;
+
+	public AdSize(int width, int height) {
+		this.width = width;
+		this.height = height;
+	}
+}

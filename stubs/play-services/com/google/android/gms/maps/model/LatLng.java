@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Play services LatLng: an immutable latitude/longitude pair in degrees. No
+ * network.
+ */
+package com.google.android.gms.maps.model;
+
+public class LatLng {
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+}
