@@ -37,12 +37,14 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 
 	/**
 	 * Styles an item view: dark text of the set size, one line, centred. Subclasses may add to it.
+	 * (Not setSingleLine: that centres the text only in a view attached to a window, and the
+	 * wheel draws its items unattached.)
 	 */
 	protected void configureTextView(TextView view) {
 		view.setTextColor(Color.rgb(17, 17, 17));
 		view.setGravity(Gravity.CENTER);
 		view.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
-		view.setSingleLine(true);
+		view.setLines(1);
 	}
 
 	public View getItem(int index, View convertView, ViewGroup parent) {

@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,14 +107,29 @@ public class WheelView extends View {
 	}
 
 	/**
+	 * The adapter's view of an item, reusing the last one it gave. The wheel has no child views,
+	 * so it gives each view the layout params a parent would; a TextView that was laid out needs
+	 * them when its text is set again.
+	 */
+	private View getItem(int index) {
+		View view = adapter.getItem(index, itemView, null);
+		if (view != null) {
+			if (view.getLayoutParams() == null)
+				view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+						ViewGroup.LayoutParams.WRAP_CONTENT));
+			itemView = view;
+		}
+		return view;
+	}
+
+	/**
 	 * The adapter's view of an item, measured to the given width and the row height. Null for no
 	 * such item.
 	 */
 	private View getMeasuredItem(int index, int width) {
-		View view = adapter.getItem(index, itemView, null);
+		View view = getItem(index);
 		if (view == null)
 			return null;
-		itemView = view;
 		view.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
 				MeasureSpec.makeMeasureSpec(itemHeight, MeasureSpec.EXACTLY));
 		view.layout(0, 0, width, itemHeight);
@@ -128,10 +144,9 @@ public class WheelView extends View {
 		int width = 0, height = 0;
 		int unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 		for (int i = 0; i < getItemsCount(); i++) {
-			View view = adapter.getItem(i, itemView, null);
+			View view = getItem(i);
 			if (view == null)
 				continue;
-			itemView = view;
 			view.measure(unspecified, unspecified);
 			width = Math.max(width, view.getMeasuredWidth());
 			height = Math.max(height, view.getMeasuredHeight());
