@@ -169,8 +169,8 @@ public class TemperatureGraph extends ImageView {
 				startHour = oldStartHour;
 			}
 			// onDraw reads up to startHour + 23, so startHour stops where a full day still fits.
-			if (startHour > values.length - 24)
-				startHour = values.length - 24;	
+			if (startHour > this.values.length - 24)
+				startHour = this.values.length - 24;	
 			
 			invalidate();
 			break;

@@ -1,0 +1,142 @@
+package com.draronor.turkeyhunt.solunar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActionBar;
+import android.app.Application;
+import android.content.Context;
+import android.preference.PreferenceManager;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.draronor.turkeyhunt.AppHost;
+import com.draronor.turkeyhunt.R;
+import com.draronor.turkeyhunt.location.sqlite.LocationDBAdapter;
+import com.draronor.turkeyhunt.weather.accuweather.model.DailyWeather.DailyWeather;
+import com.draronor.turkeyhunt.weather.accuweather.request.AWDataService;
+import com.octo.android.robospice.persistence.DurationInMillis;
+import com.octo.android.robospice.persistence.googlehttpclient.json.JacksonObjectPersisterFactory;
+
+import java.text.SimpleDateFormat;
+import java.time.OffsetDateTime;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The solunar screen: a tab a day, the moon and the synced sun/moon times, area switch. */
+@RunWith(RobolectricTestRunner.class)
+public class SolunarTest {
+	static final int EAST = 1300010480; // 40.00, -75.20: the stand-in answers in -05:00
+	static final int WEST = 1286008980; // 38.60, -90.20: -06:00
+	static final String PERIOD = "\\d{1,2}:\\d{2} [AP]M   -   \\d{1,2}:\\d{2} [AP]M";
+
+	private Application app;
+	private Locale locale;
+	private TimeZone zone;
+
+	@Before
+	public void setUp() throws Exception {
+		locale = Locale.getDefault();
+		zone = TimeZone.getDefault();
+		Locale.setDefault(Locale.US);
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT-05:00"));
+		AppHost.start();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void tearDown() {
+		AppHost.stop();
+		Locale.setDefault(locale);
+		TimeZone.setDefault(zone);
+	}
+
+	private DailyWeather daily(int key) throws Exception {
+		return new JacksonObjectPersisterFactory(app).createObjectPersister(DailyWeather.class)
+				.loadDataFromCache("daily." + key, DurationInMillis.ALWAYS_RETURNED);
+	}
+
+	/** An API time as the page shows it, in the device's zone. */
+	private static String shown(String iso) {
+		return new SimpleDateFormat("MMM dd, h:mm a").format(new Date(OffsetDateTime.parse(iso).toInstant().toEpochMilli()));
+	}
+
+	private static String text(SolunarActivity1 a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void solunarShowsADayATabWithTheMoonAndTheSyncedTimesAndFollowsTheArea() throws Exception {
+		LocationDBAdapter db = new LocationDBAdapter(app).open();
+		db.insertEntry(EAST, 40.00f, -75.20f, "East", 1);
+		db.insertEntry(WEST, 38.60f, -90.20f, "West", 0);
+		Robolectric.buildService(AWDataService.class).create().startCommand(0, 1);
+		final long synced;
+		assertTrue(AppHost.idleUntil(() -> app.getSharedPreferences("sync_file", Context.MODE_MULTI_PROCESS)
+				.getLong("lastSync", 0) > 0, 20000));
+		synced = app.getSharedPreferences("sync_file", Context.MODE_MULTI_PROCESS).getLong("lastSync", 0);
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("lastSync", synced).commit();
+		// An area made after the sync has no data yet.
+		AppHost.idleUntil(() -> System.currentTimeMillis() > synced, 1000);
+		db.insertEntry(WEST + 1, 38.60f, -90.19f, "Late", 0);
+		db.close();
+
+		final SolunarActivity1 a = Robolectric.buildActivity(SolunarActivity1.class).setup().get();
+		ActionBar bar = a.getActionBar();
+		assertEquals(5, bar.getTabCount());
+		Calendar day = Calendar.getInstance();
+		for (int i = 0; i < 5; i++) {
+			assertEquals(new SimpleDateFormat("EEE").format(day.getTime()), bar.getTabAt(i).getText());
+			day.add(Calendar.DATE, 1);
+		}
+
+		DailyWeather east = daily(EAST);
+		assertTrue(AppHost.idleUntil(() -> text(a, R.id.tvSunrise).equals(shown(east.DailyForecasts[0].Sun.Rise)), 20000));
+		assertEquals("Hunting Area: East", text(a, R.id.tvLocation));
+		assertEquals(shown(east.DailyForecasts[0].Sun.Set), text(a, R.id.tvSunset));
+		Calendar today = Calendar.getInstance();
+		MoonAge moon = new MoonAge(today.get(Calendar.DATE), today.get(Calendar.MONTH) + 1, today.get(Calendar.YEAR));
+		assertEquals(moon.getPhaseText(), text(a, R.id.tvDisplayDate));
+		assertEquals(moon.getImageResource(),
+				shadowOf(((ImageView) a.findViewById(R.id.ivLunar)).getDrawable()).getCreatedFromResId());
+		assertTrue(text(a, R.id.tvMoonphase).matches("\\d{1,3}%"));
+		String rise = east.DailyForecasts[0].Moon.Rise;
+		assertEquals(rise == null ? "--/--" : shown(rise), text(a, R.id.tvMoonrise));
+		String periods = text(a, R.id.tvAMMajor) + "|" + text(a, R.id.tvPMMajor);
+		assertTrue(periods, text(a, R.id.tvAMMajor).matches(PERIOD) || text(a, R.id.tvPMMajor).matches(PERIOD));
+
+		// The next tab's page shows the next day.
+		bar.selectTab(bar.getTabAt(1));
+		assertTrue(AppHost.idleUntil(() -> text(a, R.id.tvSunrise).equals(shown(east.DailyForecasts[1].Sun.Rise)), 20000));
+
+		// The menu's popup switches the page to another synced area ...
+		shadowOf(a).clickMenuItem(R.id.menu_set_location);
+		ListView lv = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv);
+		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
+		DailyWeather west = daily(WEST);
+		assertTrue(AppHost.idleUntil(() -> text(a, R.id.tvSunrise).equals(shown(west.DailyForecasts[1].Sun.Rise)), 20000));
+		assertEquals("Hunting Area: West", text(a, R.id.tvLocation));
+
+		// ... but refuses one made after the sync.
+		shadowOf(a).clickMenuItem(R.id.menu_set_location);
+		lv = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv);
+		lv.performItemClick(lv.getAdapter().getView(2, null, lv), 2, 2);
+		assertEquals("No data for this area. Please refresh.", ShadowToast.getTextOfLatestToast());
+		AppHost.idleUntil(() -> false, 500);
+		assertEquals("Hunting Area: West", text(a, R.id.tvLocation));
+	}
+}
