@@ -5,24 +5,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.draronor.turkeyhunt.weather.accuweather.request.AWDataService;
 import com.draronor.turkeyhunt.weather.accuweather.request.InAnotherProcessSpiceService;
 import com.draronor.turkeyhunt.weather.accuweather.request.MySpiceService;
 import com.octo.android.robospice.SpiceService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -66,6 +73,46 @@ public final class AppHost {
 		SpiceService service = Robolectric.buildService(cls).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls),
 				service.onBind(new Intent(app, cls)));
+	}
+
+	/**
+	 * Runs the background sync of every saved area, waits for its lastSync in sync_file and
+	 * records it in the default preferences, where the weather screens read it (as Home does).
+	 */
+	public static long sync() throws InterruptedException {
+		Application app = RuntimeEnvironment.getApplication();
+		final SharedPreferences syncFile = app.getSharedPreferences("sync_file", Context.MODE_MULTI_PROCESS);
+		Robolectric.buildService(AWDataService.class).create().startCommand(0, 1);
+		if (!idleUntil(() -> syncFile.getLong("lastSync", 0) > 0, 20000))
+			throw new AssertionError("the sync did not finish");
+		long lastSync = syncFile.getLong("lastSync", 0);
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("lastSync", lastSync).commit();
+		return lastSync;
+	}
+
+	/** Pins the default locale to US and the time zone to the given one for a test, and restores both. */
+	public static class Pinned extends ExternalResource {
+		private final String zoneId;
+		private Locale locale;
+		private TimeZone zone;
+
+		public Pinned(String zoneId) {
+			this.zoneId = zoneId;
+		}
+
+		@Override
+		protected void before() {
+			locale = Locale.getDefault();
+			zone = TimeZone.getDefault();
+			Locale.setDefault(Locale.US);
+			TimeZone.setDefault(TimeZone.getTimeZone(zoneId));
+		}
+
+		@Override
+		protected void after() {
+			Locale.setDefault(locale);
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	/** Runs the paused main looper until the condition holds (Spice listeners are posted to it). */

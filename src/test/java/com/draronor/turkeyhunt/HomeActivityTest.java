@@ -32,11 +32,10 @@ import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
-import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,16 +53,12 @@ public class HomeActivityTest {
 	static final int RIDGE = 1231209544; // 33.12, -84.56 in the stand-in's key scheme
 	static final int CREEK = 1225009700; // 32.50, -83.00
 
+	@Rule
+	public AppHost.Pinned pinned = new AppHost.Pinned("America/Chicago");
 	private Context app;
-	private Locale locale;
-	private TimeZone zone;
 
 	@Before
 	public void setUp() throws Exception {
-		locale = Locale.getDefault();
-		zone = TimeZone.getDefault();
-		Locale.setDefault(Locale.US);
-		TimeZone.setDefault(TimeZone.getTimeZone("America/Chicago"));
 		AppHost.start();
 		app = RuntimeEnvironment.getApplication();
 	}
@@ -71,8 +66,6 @@ public class HomeActivityTest {
 	@After
 	public void tearDown() {
 		AppHost.stop();
-		Locale.setDefault(locale);
-		TimeZone.setDefault(zone);
 	}
 
 	private SharedPreferences sync() {
@@ -102,9 +95,7 @@ public class HomeActivityTest {
 	@Test
 	public void showsSyncedAreaWeatherFromCacheAndMoonTileOpensSolunar() throws Exception {
 		addAreas(false);
-		Robolectric.buildService(AWDataService.class).create().startCommand(0, 1);
-		assertTrue(AppHost.idleUntil(() -> sync().getLong("lastSync", 0) > 0, 20000));
-		long lastSync = sync().getLong("lastSync", 0);
+		long lastSync = AppHost.sync();
 
 		final HomeActivity a = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		assertTrue(AppHost.idleUntil(() -> text(a, R.id.tvTemperature).endsWith("\u00B0F"), 20000));

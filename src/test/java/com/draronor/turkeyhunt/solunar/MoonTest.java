@@ -3,31 +3,20 @@ package com.draronor.turkeyhunt.solunar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.draronor.turkeyhunt.AppHost;
 import com.draronor.turkeyhunt.R;
 import com.draronor.turkeyhunt.utils.JulianDay;
 
 import java.util.HashSet;
 import java.util.Set;
-import java.util.TimeZone;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 /** Julian days, the lit part of the moon and its phase on known dates (2024 UT phases). */
 public class MoonTest {
-	private TimeZone zone;
-
-	@Before
-	public void setUp() {
-		zone = TimeZone.getDefault();
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-	}
-
-	@After
-	public void tearDown() {
-		TimeZone.setDefault(zone);
-	}
+	@Rule
+	public AppHost.Pinned pinned = new AppHost.Pinned("UTC");
 
 	private static int lit(int year, int month, int day) {
 		return new Moon(new JulianDay(year, month, day)).illuminatedPercentage();

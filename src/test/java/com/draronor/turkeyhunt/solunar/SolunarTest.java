@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
 import android.app.Application;
-import android.content.Context;
-import android.preference.PreferenceManager;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,7 +14,6 @@ import com.draronor.turkeyhunt.AppHost;
 import com.draronor.turkeyhunt.R;
 import com.draronor.turkeyhunt.location.sqlite.LocationDBAdapter;
 import com.draronor.turkeyhunt.weather.accuweather.model.DailyWeather.DailyWeather;
-import com.draronor.turkeyhunt.weather.accuweather.request.AWDataService;
 import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.googlehttpclient.json.JacksonObjectPersisterFactory;
 
@@ -24,11 +21,10 @@ import java.text.SimpleDateFormat;
 import java.time.OffsetDateTime;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Locale;
-import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,16 +40,12 @@ public class SolunarTest {
 	static final int WEST = 1286008980; // 38.60, -90.20: -06:00
 	static final String PERIOD = "\\d{1,2}:\\d{2} [AP]M   -   \\d{1,2}:\\d{2} [AP]M";
 
+	@Rule
+	public AppHost.Pinned pinned = new AppHost.Pinned("GMT-05:00");
 	private Application app;
-	private Locale locale;
-	private TimeZone zone;
 
 	@Before
 	public void setUp() throws Exception {
-		locale = Locale.getDefault();
-		zone = TimeZone.getDefault();
-		Locale.setDefault(Locale.US);
-		TimeZone.setDefault(TimeZone.getTimeZone("GMT-05:00"));
 		AppHost.start();
 		app = RuntimeEnvironment.getApplication();
 	}
@@ -61,8 +53,6 @@ public class SolunarTest {
 	@After
 	public void tearDown() {
 		AppHost.stop();
-		Locale.setDefault(locale);
-		TimeZone.setDefault(zone);
 	}
 
 	private DailyWeather daily(int key) throws Exception {
@@ -84,12 +74,7 @@ public class SolunarTest {
 		LocationDBAdapter db = new LocationDBAdapter(app).open();
 		db.insertEntry(EAST, 40.00f, -75.20f, "East", 1);
 		db.insertEntry(WEST, 38.60f, -90.20f, "West", 0);
-		Robolectric.buildService(AWDataService.class).create().startCommand(0, 1);
-		final long synced;
-		assertTrue(AppHost.idleUntil(() -> app.getSharedPreferences("sync_file", Context.MODE_MULTI_PROCESS)
-				.getLong("lastSync", 0) > 0, 20000));
-		synced = app.getSharedPreferences("sync_file", Context.MODE_MULTI_PROCESS).getLong("lastSync", 0);
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("lastSync", synced).commit();
+		final long synced = AppHost.sync();
 		// An area made after the sync has no data yet.
 		AppHost.idleUntil(() -> System.currentTimeMillis() > synced, 1000);
 		db.insertEntry(WEST + 1, 38.60f, -90.19f, "Late", 0);

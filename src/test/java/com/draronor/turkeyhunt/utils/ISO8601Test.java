@@ -2,34 +2,19 @@ package com.draronor.turkeyhunt.utils;
 
 import static org.junit.Assert.assertEquals;
 
+import com.draronor.turkeyhunt.AppHost;
+
 import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.util.Calendar;
-import java.util.Locale;
-import java.util.TimeZone;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 /** The API's ISO 8601 times, read into device time. */
 public class ISO8601Test {
-	private Locale locale;
-	private TimeZone zone;
-
-	@Before
-	public void setUp() {
-		locale = Locale.getDefault();
-		zone = TimeZone.getDefault();
-		Locale.setDefault(Locale.US);
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-	}
-
-	@After
-	public void tearDown() {
-		Locale.setDefault(locale);
-		TimeZone.setDefault(zone);
-	}
+	@Rule
+	public AppHost.Pinned pinned = new AppHost.Pinned("UTC");
 
 	private static long millis(String iso) throws Exception {
 		return ISO8601.toCalendar(iso).getTimeInMillis();

@@ -2,34 +2,18 @@ package com.draronor.turkeyhunt.utils;
 
 import static org.junit.Assert.assertEquals;
 
+import com.draronor.turkeyhunt.AppHost;
 import com.draronor.turkeyhunt.weather.accuweather.model.DailyWeather.Headline;
 import com.draronor.turkeyhunt.weather.accuweather.model.WeatherDataForecast24;
 
-import java.util.Locale;
-import java.util.TimeZone;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 /** The date texts of the weather screens, for the API's negative and two-digit offsets. */
 public class TimeUtilsTest {
-	private Locale locale;
-	private TimeZone zone;
-
-	@Before
-	public void setUp() {
-		locale = Locale.getDefault();
-		zone = TimeZone.getDefault();
-		Locale.setDefault(Locale.US);
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-	}
-
-	@After
-	public void tearDown() {
-		Locale.setDefault(locale);
-		TimeZone.setDefault(zone);
-	}
+	@Rule
+	public AppHost.Pinned pinned = new AppHost.Pinned("UTC");
 
 	@Test
 	public void timeUtilsFormatEveryOffsetInDeviceTime() {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.preference.PreferenceManager;
@@ -24,17 +23,15 @@ import com.draronor.turkeyhunt.location.sqlite.LocationDBAdapter;
 import com.draronor.turkeyhunt.utils.TemperatureGraph;
 import com.draronor.turkeyhunt.weather.accuweather.model.WeatherDataCurrent;
 import com.draronor.turkeyhunt.weather.accuweather.model.WeatherDataForecast24;
-import com.draronor.turkeyhunt.weather.accuweather.request.AWDataService;
 import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.googlehttpclient.json.JacksonObjectPersisterFactory;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Locale;
-import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,16 +51,12 @@ public class WeatherScreensTest {
 	static final int WEST = 1286008980; // 38.60, -90.20: -06:00
 	static final long HOUR = 3600000L;
 
+	@Rule
+	public AppHost.Pinned pinned = new AppHost.Pinned("GMT-05:00");
 	private Application app;
-	private Locale locale;
-	private TimeZone zone;
 
 	@Before
 	public void setUp() throws Exception {
-		locale = Locale.getDefault();
-		zone = TimeZone.getDefault();
-		Locale.setDefault(Locale.US);
-		TimeZone.setDefault(TimeZone.getTimeZone("GMT-05:00"));
 		AppHost.start();
 		app = RuntimeEnvironment.getApplication();
 	}
@@ -71,8 +64,6 @@ public class WeatherScreensTest {
 	@After
 	public void tearDown() {
 		AppHost.stop();
-		Locale.setDefault(locale);
-		TimeZone.setDefault(zone);
 	}
 
 	private void addAreas(boolean both) {
@@ -81,18 +72,6 @@ public class WeatherScreensTest {
 		if (both)
 			db.insertEntry(WEST, 38.60f, -90.20f, "West", 0);
 		db.close();
-	}
-
-	/** Runs the background sync of every area and records its time where the screens read it (as home does). */
-	private long sync() throws Exception {
-		Robolectric.buildService(AWDataService.class).create().startCommand(0, 1);
-		assertTrue(AppHost.idleUntil(() -> syncTime() > 0, 20000));
-		setLastSync(syncTime());
-		return syncTime();
-	}
-
-	private long syncTime() {
-		return app.getSharedPreferences("sync_file", Context.MODE_MULTI_PROCESS).getLong("lastSync", 0);
 	}
 
 	private void setLastSync(long millis) {
@@ -136,7 +115,7 @@ public class WeatherScreensTest {
 	@Test
 	public void currentScreenShowsTheCachedWeatherOfTheCurrentHourAndTheGraphSurvivesALongDrag() throws Exception {
 		addAreas(false);
-		long synced = sync();
+		long synced = AppHost.sync();
 		WeatherDataCurrent now = cached(WeatherDataCurrent[].class, "current." + EAST)[0];
 		WeatherDataForecast24[] hours = cached(WeatherDataForecast24[].class, "forecast." + EAST);
 		// A sync OFFSET hours ago makes forecast hour OFFSET the current one; pick an OFFSET whose
@@ -178,7 +157,7 @@ public class WeatherScreensTest {
 	@Test
 	public void hourlyScreenHasADayATabWithFormattedTimesForEachArea() throws Exception {
 		addAreas(true);
-		sync();
+		AppHost.sync();
 		final AWHourlyForecastClient a = Robolectric.buildActivity(AWHourlyForecastClient.class).setup().get();
 		ActionBar bar = a.getActionBar();
 		Calendar day = Calendar.getInstance();
@@ -215,7 +194,7 @@ public class WeatherScreensTest {
 	@Test
 	public void fiveDayScreenShowsFiveFormattedDaysAndTheHeadline() throws Exception {
 		addAreas(false);
-		sync();
+		AppHost.sync();
 		AWDailyForecastClient a = Robolectric.buildActivity(AWDailyForecastClient.class).setup().get();
 		final ListView lv = (ListView) a.findViewById(R.id.lv);
 		assertTrue(AppHost.idleUntil(() -> lv.getAdapter() != null, 20000));
