@@ -270,18 +270,10 @@ public class WeatherApiServer {
 		String zoneName = hours == 0 ? "Etc/GMT" : String.format(Locale.US, "Etc/GMT%+d", -hours);
 		String name = p.name();
 		return obj(
-				"Version", "1",
 				"Key", str(String.valueOf(p.key)),
-				"Type", str("City"),
-				"Rank", "85",
 				"LocalizedName", str(name),
-				"EnglishName", str(name),
-				"PrimaryPostalCode", str(""),
 				"TimeZone", obj("Code", str(code), "Name", str(zoneName), "GmtOffset", num(hours, 1),
-						"IsDaylightSaving", "false"),
-				"GeoPosition", obj("Latitude", num(p.lat, 2), "Longitude", num(p.lon, 2),
-						"Elevation", measure(200 + 300 * p.seed(9), 0, "m", 5, (200 + 300 * p.seed(9)) * 3.28084, 0, "ft", 0)),
-				"IsAlias", "false");
+						"IsDaylightSaving", "false"));
 	}
 
 	private String current(Place p, long now) {
@@ -321,7 +313,6 @@ public class WeatherApiServer {
 				"CloudCover", String.valueOf(cloud),
 				"Ceiling", measure(ceilingFt * 0.3048, 0, "m", 5, ceilingFt, 0, "ft", 0),
 				"Pressure", measure(pressureMb, 1, "mb", 14, pressureMb * 0.02953, 2, "inHg", 12),
-				"PressureTendency", obj("LocalizedText", str("Steady"), "Code", str("S")),
 				"Past24HourTemperatureDeparture", measure(departure * 5 / 9, 1, "C", 17, departure, 0, "F", 18),
 				"ApparentTemperature", temperature(tempF + (humidity - 50) * 0.05),
 				"WindChillTemperature", temperature(Math.min(tempF, feelF)),
@@ -357,7 +348,6 @@ public class WeatherApiServer {
 					"EpochDateTime", String.valueOf(time.toEpochSecond()),
 					"WeatherIcon", String.valueOf(icon),
 					"IconPhrase", str(phrase(icon)),
-					"IsDaylight", String.valueOf(day),
 					"Temperature", sample(Math.round(tempF), 0, "F", 18),
 					"RealFeelTemperature", temperature(feelF),
 					"WetBulbTemperature", temperature(wetBulbF(tempF, dewF)),
@@ -425,7 +415,6 @@ public class WeatherApiServer {
 					"HoursOfSun", num(hoursOfSun, 1),
 					"Day", day,
 					"Night", night,
-					"Sources", "[" + str("AccuWeather") + "]",
 					"MobileLink", str(link(p, "daily-weather-forecast", true)),
 					"Link", str(link(p, "daily-weather-forecast", false))));
 		}
@@ -441,7 +430,6 @@ public class WeatherApiServer {
 				"EffectiveEpochDate", String.valueOf(effective / 1000),
 				"Severity", wetDay < 0 ? "7" : "4",
 				"Text", str(text),
-				"Category", str(wetDay < 0 ? "" : wetPhrase.toLowerCase(Locale.US)),
 				"MobileLink", str(link(p, "daily-weather-forecast", true)),
 				"Link", str(link(p, "daily-weather-forecast", false)));
 		return obj("Headline", headline, "DailyForecasts", "[" + join(days) + "]");
@@ -486,8 +474,6 @@ public class WeatherApiServer {
 				"Ice", sample(0, 2, "in", 1),
 				"HoursOfPrecipitation", num(wetHours, 1),
 				"HoursOfRain", num(snow ? 0 : wetHours, 1),
-				"HoursOfSnow", num(snow ? wetHours : 0, 1),
-				"HoursOfIce", "0.0",
 				"CloudCover", String.valueOf(cloud));
 	}
 
