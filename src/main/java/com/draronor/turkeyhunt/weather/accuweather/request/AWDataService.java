@@ -46,6 +46,11 @@ public class AWDataService extends Service {
 		
 		boolean isOnline = prefs.getBoolean("isonline", true);
 		int local = isOnline ? 0 : 1;
+
+		// Each start syncs the areas saved now, from the first one
+		this.defaultLocation = this.locationDataBaseAdapter.getDefaultLocation();
+		this.locationList = this.locationDataBaseAdapter.getAllLocations();
+		this.locationDataCount = 0;
 		
 		if (this.defaultLocation != null && local == 0) {
 			requestLocation(defaultLocation.getLatitude(),

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /** The background sync: every saved area's weather into the Spice cache, then lastSync. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,5 +110,26 @@ public class AWDataServiceTest {
 		assertEquals(1, requests("/forecasts/v1/hourly/72hour/1231209544"));
 		assertEquals(0, requests("/forecasts/v1/daily/5day/1999999999"));
 		assertEquals(0, lastSync());
+	}
+
+	@Test
+	public void eachStartSyncsTheAreasSavedThenFromTheFirst() throws Exception {
+		addArea(1231209544, 33.12f, -84.56f, "Ridge");
+		addArea(1999999999, 33.00f, -84.00f, "Bad key"); // the stand-in answers 400 for it
+		ServiceController<AWDataService> service = Robolectric.buildService(AWDataService.class).create().startCommand(0, 1);
+		assertTrue(AppHost.idleUntil(() -> requests("/currentconditions/v1/1999999999") >= 3, 20000));
+		AppHost.idleUntil(() -> false, 1000);
+
+		LocationDBAdapter db = new LocationDBAdapter(app).open();
+		db.deleteEntry("Bad key");
+		db.close();
+		addArea(1225009700, 32.50f, -83.00f, "Creek");
+		service.startCommand(0, 2);
+		assertTrue(AppHost.idleUntil(() -> lastSync() > 0, 20000));
+		assertEquals("the first area again after the failed tick", 2, requests("/currentconditions/v1/1231209544"));
+		SpiceManager spice = new SpiceManager(MySpiceService.class);
+		spice.start(app);
+		assertEquals(72, cached(spice, WeatherDataForecast24[].class, "forecast.1225009700").length);
+		spice.shouldStop();
 	}
 }
