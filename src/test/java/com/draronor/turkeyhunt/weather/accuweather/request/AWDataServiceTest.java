@@ -17,6 +17,8 @@ import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
+import java.util.concurrent.Future;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -124,11 +126,15 @@ public class AWDataServiceTest {
 		db.deleteEntry("Bad key");
 		db.close();
 		addArea(1225009700, 32.50f, -83.00f, "Creek");
+		SpiceManager spice = new SpiceManager(MySpiceService.class);
+		spice.start(app);
+		// The service clears the cache on another thread than its requests read it: empty it first,
+		// so that every area the second start syncs reaches the server.
+		Future<?> cleared = spice.removeAllDataFromCache();
+		assertTrue(AppHost.idleUntil(cleared::isDone, 20000));
 		service.startCommand(0, 2);
 		assertTrue(AppHost.idleUntil(() -> lastSync() > 0, 20000));
 		assertEquals("the first area again after the failed tick", 2, requests("/currentconditions/v1/1231209544"));
-		SpiceManager spice = new SpiceManager(MySpiceService.class);
-		spice.start(app);
 		assertEquals(72, cached(spice, WeatherDataForecast24[].class, "forecast.1225009700").length);
 		spice.shouldStop();
 	}
