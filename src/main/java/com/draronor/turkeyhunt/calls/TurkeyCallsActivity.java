@@ -314,10 +314,12 @@ public class TurkeyCallsActivity  extends Activity {
         }
 
         // Pausing keeps the bar visible at its last position, so a later tap resumes from there.
+        // The poller stops here; the resume starts a new one.
         if(state[x] == 2){
             audioBars[x].setVisibility(View.VISIBLE);
             startBtns[x].setImageResource(R.drawable.ic_play);
             mPlayer[x].pause();
+            observer.stop();
         }
 
     }

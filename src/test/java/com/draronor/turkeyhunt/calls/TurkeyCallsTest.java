@@ -1,6 +1,7 @@
 package com.draronor.turkeyhunt.calls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,11 @@ import com.draronor.turkeyhunt.R;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 
@@ -111,6 +117,39 @@ public class TurkeyCallsTest {
 		click(R.id.ib4);
 		assertEquals(State.STARTED, players.get(3).getState());
 		assertRow(R.id.ib4, R.id.pb4, R.drawable.ic_pause, View.VISIBLE);
+	}
+
+	/** Play, pause, resume, Back: no poller is left running, and none reads a released player. */
+	@Test
+	public void backAfterPauseAndResumeLeavesNoPoller() throws Exception {
+		for (ShadowMediaPlayer p : players) {
+			p.setInvalidStateBehavior(InvalidStateBehavior.EMULATE);
+		}
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		List<Throwable> thrown = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
+		try {
+			click(R.id.ib1);
+			click(R.id.ib1);
+			click(R.id.ib1);
+			// The threads started since that run a poller, or have not yet entered their code.
+			List<Thread> pollers = new ArrayList<Thread>();
+			for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+				if (!before.contains(e.getKey()) && (e.getValue().length == 0
+						|| Arrays.toString(e.getValue()).contains("MediaObserver"))) {
+					pollers.add(e.getKey());
+				}
+			}
+			activity.onBackPressed();
+			for (Thread t : pollers) {
+				t.join(20000);
+				assertFalse(t.isAlive());
+			}
+			assertEquals(new ArrayList<Throwable>(), thrown);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
 	}
 
 	private void click(int id) {
