@@ -205,7 +205,7 @@ public class SolunarFragment extends Fragment implements UpdateableFragment {
         }
         try {
             // prevMoonRise and nextMoonSet are filled in onRequestSuccess before setView is
-            // called. They may stay null at the first and last entries.
+            // called. They are null at the first and last entries.
             if (prevMoonRise != null) {
                 dwPrevMoonrise = ISO8601.toFormatted(prevMoonRise);
             }
@@ -572,9 +572,13 @@ public class SolunarFragment extends Fragment implements UpdateableFragment {
                             //Moon rise and Moon set from next/previous day
                             if (i > 0) {
                                 prevMoonRise = sunAndMoonDataArray[i - 1].Moon.Rise;
+                            } else {
+                                prevMoonRise = null;
                             }
                             if (i < 4) {
                                 nextMoonSet = sunAndMoonDataArray[i + 1].Moon.Set;
+                            } else {
+                                nextMoonSet = null;
                             }
                             break;
                         }

@@ -60,8 +60,8 @@ public class SolunarFragment1 extends Fragment implements UpdateableFragment {
 	DateFormat formatter = new SimpleDateFormat("MMM dd, h:mm a");
 	DateFormat formatter2 = new SimpleDateFormat("h:mm a");
 	/**
-	 * Set false when the forecast lacks a moonrise or moonset for the day; they are never reset to
-	 * true, so a later refresh keeps the earlier state.
+	 * Set false when the forecast lacks a moonrise or moonset for the day; setView resets both to
+	 * true first, so they describe the entry shown.
 	 */
 	private boolean flagMoonRise = true, flagMoonSet = true;
 	/**
@@ -158,6 +158,8 @@ public class SolunarFragment1 extends Fragment implements UpdateableFragment {
 		if (dw != null && index >= 0 && index < dw.DailyForecasts.length) {
 			DailyForecastData df = dw.DailyForecasts[index];
 			if (dw.DailyForecasts[index] != null) {
+				flagMoonRise = true;
+				flagMoonSet = true;
 				String 	dwMoonrise = "--/--", 
 						dwMoonset = "--/--", 
 						dwPrevMoonrise = null,
@@ -613,10 +615,14 @@ public class SolunarFragment1 extends Fragment implements UpdateableFragment {
 							COUNT = i;
 							if(i>0)  
 								prevMoonRise = data[i-1].Moon.Rise;
+							else
+								prevMoonRise = null;
 							// The bound of 4 assumes a five-day forecast array; a shorter array
 							// would throw on i+1.
 							if(i<4)
 								nextMoonSet = data[i+1].Moon.Set;
+							else
+								nextMoonSet = null;
 							break;		
 						}
 					} catch (ParseException e) {  

@@ -15,6 +15,7 @@ import com.draronor.turkeyhunt.R;
 import com.draronor.turkeyhunt.location.sqlite.LocationDBAdapter;
 import com.draronor.turkeyhunt.weather.accuweather.model.DailyWeather.DailyWeather;
 import com.octo.android.robospice.persistence.DurationInMillis;
+import com.octo.android.robospice.persistence.ObjectPersister;
 import com.octo.android.robospice.persistence.googlehttpclient.json.JacksonObjectPersisterFactory;
 
 import java.text.SimpleDateFormat;
@@ -55,9 +56,12 @@ public class SolunarTest {
 		AppHost.stop();
 	}
 
+	private ObjectPersister<DailyWeather> cache() throws Exception {
+		return new JacksonObjectPersisterFactory(app).createObjectPersister(DailyWeather.class);
+	}
+
 	private DailyWeather daily(int key) throws Exception {
-		return new JacksonObjectPersisterFactory(app).createObjectPersister(DailyWeather.class)
-				.loadDataFromCache("daily." + key, DurationInMillis.ALWAYS_RETURNED);
+		return cache().loadDataFromCache("daily." + key, DurationInMillis.ALWAYS_RETURNED);
 	}
 
 	/** An API time as the page shows it, in the device's zone. */
@@ -79,6 +83,13 @@ public class SolunarTest {
 		AppHost.idleUntil(() -> System.currentTimeMillis() > synced, 1000);
 		db.insertEntry(WEST + 1, 38.60f, -90.19f, "Late", 0);
 		db.close();
+		// Tomorrow East has no moonset, West has both moon times.
+		DailyWeather east = daily(EAST), west = daily(WEST);
+		east.DailyForecasts[1].Moon.Set = null;
+		west.DailyForecasts[1].Moon.Rise = west.DailyForecasts[1].Sun.Rise;
+		west.DailyForecasts[1].Moon.Set = west.DailyForecasts[1].Sun.Set;
+		cache().saveDataToCacheAndReturnData(east, "daily." + EAST);
+		cache().saveDataToCacheAndReturnData(west, "daily." + WEST);
 
 		final SolunarActivity1 a = Robolectric.buildActivity(SolunarActivity1.class).setup().get();
 		ActionBar bar = a.getActionBar();
@@ -89,7 +100,6 @@ public class SolunarTest {
 			day.add(Calendar.DATE, 1);
 		}
 
-		DailyWeather east = daily(EAST);
 		assertTrue(AppHost.idleUntil(() -> text(a, R.id.tvSunrise).equals(shown(east.DailyForecasts[0].Sun.Rise)), 20000));
 		assertEquals("Hunting Area: East", text(a, R.id.tvLocation));
 		assertEquals(shown(east.DailyForecasts[0].Sun.Set), text(a, R.id.tvSunset));
@@ -112,9 +122,13 @@ public class SolunarTest {
 		shadowOf(a).clickMenuItem(R.id.menu_set_location);
 		ListView lv = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv);
 		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
-		DailyWeather west = daily(WEST);
 		assertTrue(AppHost.idleUntil(() -> text(a, R.id.tvSunrise).equals(shown(west.DailyForecasts[1].Sun.Rise)), 20000));
 		assertEquals("Hunting Area: West", text(a, R.id.tvLocation));
+		// Overhead is the midpoint of West's own moonrise and moonset, not East's missing-moonset way.
+		SimpleDateFormat f = new SimpleDateFormat("MMM dd, h:mm a");
+		Date up = f.parse(shown(west.DailyForecasts[1].Sun.Rise)), down = f.parse(shown(west.DailyForecasts[1].Sun.Set));
+		assertEquals(f.format(down), text(a, R.id.tvMoonset));
+		assertEquals(f.format(new Date((up.getTime() + down.getTime() + 60000) / 2)), text(a, R.id.tvOverhead));
 
 		// ... but refuses one made after the sync.
 		shadowOf(a).clickMenuItem(R.id.menu_set_location);
