@@ -197,6 +197,21 @@ public class SpeciesAndTipsTest {
 		}
 	}
 
+	/** Back on a tip goes up to the tips list and Back there up to the species screen, each closing itself. */
+	@Test
+	public void backClosesTipScreensToTheirParent() {
+		Activity[] screens = {Robolectric.buildActivity(TipsDetailActivity.class).setup().get(),
+				Robolectric.buildActivity(HuntingTips.class).setup().get()};
+		Class<?>[] parents = {HuntingTips.class, SpeciesActivity.class};
+		for (int i = 0; i < screens.length; i++) {
+			screens[i].onBackPressed();
+			Intent up = shadowOf(screens[i]).getNextStartedActivity();
+			assertEquals(parents[i].getName(), up.getComponent().getClassName());
+			assertTrue((up.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+			assertTrue(screens[i].isFinishing());
+		}
+	}
+
 	/**
 	 * The text a switcher shows. (Likewise for the ImageSwitcher.) Robolectric's ShadowViewAnimator keeps its own displayed index,
 	 * so the real getNextView() always names the child that setText/setImageResource filled.

@@ -2,7 +2,7 @@
  * Lists seventeen tip headings and opens TipsDetailActivity for the one tapped. It passes the list
  * position as "INDEX" and a boolean "NWTF" chosen by that position. The list order comes from
  * stringId, so the position sent is also the index into that array. Back, the action bar's home
- * icon and the species menu item all start SpeciesActivity.
+ * icon and the species menu item all start SpeciesActivity; Back also finishes this screen.
  */
 package com.draronor.turkeyhunt.tips;
 
@@ -101,10 +101,11 @@ public class HuntingTips extends Activity {
     
 	@Override
 	public void onBackPressed() {
-	    // Starts SpeciesActivity without finishing this one, so this screen stays on the back
-	    // stack beneath it.
+	    // Goes back to SpeciesActivity, clearing the screens above it, and finishes this one.
 	    Intent i = new Intent(this,SpeciesActivity.class);
+	    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(i);
+		super.onBackPressed();
 	}
 	
 	@Override

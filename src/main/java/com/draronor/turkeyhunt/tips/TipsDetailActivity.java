@@ -3,8 +3,9 @@
  * slides between entries. `curIndex` selects the same position in `headerID` and `textID`, and
  * `formatString` turns the text at that index into bold or underlined spans. The starting tip
  * comes from the launching `Intent`. Horizontal swipes on the body step `curIndex` backward or
- * forward, wrapping at both ends, and redraw both switchers. The action bar, the Back key and the
- * custom menu views all start other activities.
+ * forward, wrapping at both ends, and redraw both switchers; the tip shown and its credit are kept
+ * across a recreation. The action bar, the Back key and the custom menu views all start other
+ * activities.
  */
 package com.draronor.turkeyhunt.tips;
 
@@ -118,6 +119,10 @@ public class TipsDetailActivity extends Activity {
 	    // `ArrayIndexOutOfBoundsException`.
 	    curIndex = i.getIntExtra("INDEX", 0);
 	    fromNWTF = i.getBooleanExtra("NWTF", false);
+	    if (icicle != null) {
+	    	curIndex = icicle.getInt("INDEX", curIndex);
+	    	fromNWTF = icicle.getBoolean("NWTF", fromNWTF);
+	    }
 	    
 	    tsHeader = (TextSwitcher) findViewById(R.id.headingSwitcher);
 	    tsDetail = (TextSwitcher) findViewById(R.id.textSwitcher);
@@ -337,11 +342,19 @@ public class TipsDetailActivity extends Activity {
 	}
 	
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("INDEX", curIndex);
+		outState.putBoolean("NWTF", nwtfLayout.getVisibility() == View.VISIBLE);
+	}
+
+	@Override
 	public void onBackPressed() {
-		// Back starts `HuntingTips` and does not call `super`, so the Back key does not finish
-		// this activity itself.
+		// Back goes to `HuntingTips`, clearing the screens above it, and finishes this activity.
 		Intent i = new Intent(this, HuntingTips.class);
+		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(i);
+		super.onBackPressed();
 	}
 	
 	@Override
