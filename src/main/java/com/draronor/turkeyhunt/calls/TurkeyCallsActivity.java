@@ -296,7 +296,8 @@ public class TurkeyCallsActivity  extends Activity {
             mPlayer[row_position].stop();
             mPlayer[row_position].reset();
             // A freshly created, prepared player for the new row makes it start from the beginning
-            // rather than from where an earlier pause left it.
+            // rather than from where an earlier pause left it; the one it replaces is released.
+            mPlayer[x].release();
             mPlayer[x] = MediaPlayer.create(this, sound_clips[x]);
             state[x] = 1;
             row_position = x;
@@ -326,17 +327,19 @@ public class TurkeyCallsActivity  extends Activity {
 
     /**
      * Only the active row can be stopped. After reset a MediaPlayer is idle and cannot start
-     * without a new data source, so the row gets a newly created player ready for the next play.
+     * without a new data source, so the row gets a newly created player ready for the next play,
+     * and the old one is released. The poller is stopped first, as it reads the active row's player.
      */
     private void stop(int x){
         if(row_position == x){
+            observer.stop();
             startBtns[x].setImageResource(R.drawable.ic_play);
             audioBars[x].setVisibility(View.INVISIBLE);
             state[x] = 0;
             mPlayer[x].stop();
             mPlayer[row_position].reset();
+            mPlayer[x].release();
             mPlayer[x] = MediaPlayer.create(this, sound_clips[x]);
-            observer.stop();
         }
     }
 
@@ -358,10 +361,11 @@ public class TurkeyCallsActivity  extends Activity {
 
             while (!stop.get()) {
 
-                // row_position is read on every pass, so the loop follows whichever row is active
-                // at that moment.
-                int now = mPlayer[row_position].getCurrentPosition();
-                int total = mPlayer[row_position].getDuration();
+                // row_position is read once on every pass, so the loop follows whichever row is
+                // active at that moment, and the updates posted below act on that same row.
+                final int row = row_position;
+                int now = mPlayer[row].getCurrentPosition();
+                int total = mPlayer[row].getDuration();
 
                 /* Updates the progress and turns off the
                         audio progress bar when the track ends */
@@ -370,31 +374,31 @@ public class TurkeyCallsActivity  extends Activity {
                 // The +2 lets the bar reach full width before the last poll. With now at 4900 ms
                 // and total at 5000 ms, progress is 98, the bar is set to 100, and the check below
                 // ends the loop.
-                audioBars[row_position].setProgress(progress+2);
+                audioBars[row].setProgress(progress+2);
 
                 if(progress+2 >= 100){
                     stop.set(true);
                     // The view updates are posted to run on the UI thread, because this loop runs
                     // on its own thread.
-                    audioBars[row_position].post(new Runnable() {
+                    audioBars[row].post(new Runnable() {
 
                         @Override
                         public void run(){
-                            audioBars[row_position].setVisibility(View.INVISIBLE);
+                            audioBars[row].setVisibility(View.INVISIBLE);
                         }
                     });
 
-                    startBtns[row_position].post(new Runnable() {
+                    startBtns[row].post(new Runnable() {
 
                         @Override
                         public void run(){
-                            startBtns[row_position].setImageResource(R.drawable.ic_play);
+                            startBtns[row].setImageResource(R.drawable.ic_play);
                         }
                     });
 
                     // Setting the row back to idle means the next tap on it starts playback
                     // instead of pausing.
-                    state[row_position] = 0;
+                    state[row] = 0;
                 }
 
                 try {
@@ -456,8 +460,9 @@ public class TurkeyCallsActivity  extends Activity {
     public boolean onOptionsItemSelected(MenuItem item) {
 
         final int base_id = 0x102002c;
-        // Only the matching id launches the home screen and frees the players; every id, that one
-        // included, then reaches the superclass call, whose result is returned.
+        // Only the matching id launches the home screen, frees the players and closes this screen,
+        // as Back does; every id, that one included, then reaches the superclass call, whose result
+        // is returned.
         switch (item.getItemId()) {
             //Respond to the action bar's Up/Home button
             case base_id:
@@ -477,6 +482,7 @@ public class TurkeyCallsActivity  extends Activity {
                         }
                     }
                 }catch(Exception ex){}
+                finish();
 
         }
         return super.onOptionsItemSelected(item);

@@ -84,20 +84,23 @@ public class TurkeyCallsTest {
 		click(R.id.ib1);
 		assertEquals(State.STARTED, players.get(0).getState());
 
-		// Switching: the cluck is stopped and its row reset; the purr starts on a fresh player.
+		// Switching: the cluck is stopped and its row reset; the purr starts on a fresh player, and
+		// the one that replaces is released.
 		click(R.id.ib2);
 		assertRow(R.id.ib1, R.id.pb1, R.drawable.ic_play, View.INVISIBLE);
 		assertEquals(State.IDLE, players.get(0).getState());
+		assertEquals(State.END, players.get(1).getState());
 		assertEquals(14, players.size());
 		assertEquals(State.STARTED, players.get(13).getState());
 		assertRow(R.id.ib2, R.id.pb2, R.drawable.ic_pause, View.VISIBLE);
 
-		// Stop on another row does nothing; stop on the playing row stops it and readies a new player.
+		// Stop on another row does nothing; stop on the playing row releases its player and readies
+		// a new one.
 		click(R.id.ib_1);
 		assertEquals(State.STARTED, players.get(13).getState());
 		click(R.id.ib_2);
 		assertRow(R.id.ib2, R.id.pb2, R.drawable.ic_play, View.INVISIBLE);
-		assertEquals(State.IDLE, players.get(13).getState());
+		assertEquals(State.END, players.get(13).getState());
 		assertEquals(State.PREPARED, players.get(14).getState());
 		click(R.id.ib2);
 		assertEquals(State.STARTED, players.get(14).getState());
@@ -150,6 +153,15 @@ public class TurkeyCallsTest {
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(handler);
 		}
+	}
+
+	/** Up opens Home and closes this screen, whose players it has released. */
+	@Test
+	public void upClosesScreen() {
+		click(R.id.ib1);
+		shadowOf(activity).clickMenuItem(android.R.id.home);
+		assertEquals(State.END, players.get(0).getState());
+		assertTrue(activity.isFinishing());
 	}
 
 	private void click(int id) {
