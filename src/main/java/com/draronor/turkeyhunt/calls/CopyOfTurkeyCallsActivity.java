@@ -2,8 +2,8 @@
  * Shows 13 turkey-call rows, each with a play button, a stop button, a progress bar and its own
  * MediaPlayer, all built in onCreate. Start clicks flip one shared playing flag and pass the row
  * index to play(), which restores the previously active row and then starts, pauses or switches
- * players. Stop clicks go to stop(), which hides the row's controls and resets its player. Back
- * and Up both launch HomeActivity.
+ * players. Stop clicks go to stop(), which hides the row's controls and gives the row a new
+ * player. Back and Up both launch HomeActivity and close this screen.
  */
 package com.draronor.turkeyhunt.calls;
 
@@ -103,12 +103,12 @@ public class CopyOfTurkeyCallsActivity extends Activity{
 			stopBtns[i].setOnClickListener(mStopListener);
 			mPlayer[i] = MediaPlayer.create(this, sound_clips[i]);
 		}
-		// If prepareAsync throws IllegalStateException, the trace is printed and setMax is skipped
-		// for that row, which leaves the bar's default maximum.
+		// Each bar's maximum is its clip's length. A player from create is already prepared, so
+		// prepareAsync throws IllegalStateException there and the trace is printed.
 		for(int i=0;i<13;i++){
 			try {
-				mPlayer[i].prepareAsync();
 				audioBars[i].setMax(mPlayer[i].getDuration());
+				mPlayer[i].prepareAsync();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 			}
@@ -231,6 +231,9 @@ public class CopyOfTurkeyCallsActivity extends Activity{
 	
 	@Override
 	protected void onDestroy() {
+		for(int i=0;i<13;i++){
+			mPlayer[i].release();
+		}
 		super.onDestroy();
 	}
 	
@@ -278,15 +281,18 @@ public class CopyOfTurkeyCallsActivity extends Activity{
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
 				}
+				// A newly chosen row always starts, and the shared flag follows it, so the next
+				// press on that row pauses it.
+				playing = true;
 				if(playing){
+					if(!mPlayer[position].isPlaying()){
+						mPlayer[position].start();
+					}
+				}else{
 					if(mPlayer[position].isPlaying()){
 						mPlayer[position].pause();
 					}
 					audioBars[row_position].setProgress(mPlayer[position].getCurrentPosition());
-				}else{
-					if(!mPlayer[position].isPlaying()){
-						mPlayer[position].start();
-					}
 				}
 			}
 		}
@@ -296,7 +302,8 @@ public class CopyOfTurkeyCallsActivity extends Activity{
 	
 	/**
 	 * Leaves last_track unchanged, so the next play() still treats the stopped row as the previous
-	 * one. The stop call is guarded by isPlaying, so a paused player is only reset.
+	 * one. The stop call is guarded by isPlaying, so a paused player is only released. The row
+	 * gets a newly created player, as a reset one has lost its data source and cannot play.
 	 */
 	private void stop(int position){
 		if(last_track != -1){
@@ -309,9 +316,9 @@ public class CopyOfTurkeyCallsActivity extends Activity{
 		audioBars[position].setVisibility(View.INVISIBLE);
 		if(mPlayer[position].isPlaying())
 			mPlayer[position].stop();
-		mPlayer[position].reset();
+		mPlayer[position].release();
 		try {
-			mPlayer[position].prepareAsync();
+			mPlayer[position] = MediaPlayer.create(getApplicationContext(), sound_clips[position]);
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		}
@@ -370,17 +377,18 @@ public class CopyOfTurkeyCallsActivity extends Activity{
     	super.onStart();
     }
 	/**
-	 * Starts HomeActivity without calling super, so this activity is not finished and stays in the
-	 * back stack under it.
+	 * Starts HomeActivity, then the default handling finishes this activity, whose players
+	 * onDestroy releases.
 	 */
 	@Override
 	public void onBackPressed() {
 		Intent i = new Intent(CopyOfTurkeyCallsActivity.this, HomeActivity.class);
 		startActivity(i);
+		super.onBackPressed();
 	}
 	/**
-	 * Up also launches HomeActivity, then falls through to super, whose default result is
-	 * returned.
+	 * Up also launches HomeActivity and finishes this activity, as Back does, then falls through
+	 * to super, whose default result is returned.
 	 */
 	@Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -388,6 +396,7 @@ public class CopyOfTurkeyCallsActivity extends Activity{
 			case android.R.id.home:
 				Intent i = new Intent(CopyOfTurkeyCallsActivity.this, HomeActivity.class);
                 startActivity(i);
+				finish();
 				break;
 		}
 		return super.onOptionsItemSelected(item);

@@ -164,6 +164,32 @@ public class TurkeyCallsTest {
 		assertTrue(activity.isFinishing());
 	}
 
+	/** The other calls screen: a newly chosen call plays, a stopped call plays again, Back closes it. */
+	@Test
+	public void copyScreenSwitchStopBack() {
+		players.clear();
+		ActivityController<CopyOfTurkeyCallsActivity> copy =
+				Robolectric.buildActivity(CopyOfTurkeyCallsActivity.class).setup();
+		activity = copy.get();
+		click(R.id.ib1);
+		click(R.id.ib1);
+		assertEquals(State.PAUSED, players.get(0).getState());
+		click(R.id.ib2);
+		assertEquals(State.STARTED, players.get(1).getState());
+		// From a playing call to another: it starts, and the next press pauses it.
+		click(R.id.ib3);
+		assertEquals(State.STARTED, players.get(2).getState());
+		click(R.id.ib3);
+		assertEquals(State.PAUSED, players.get(2).getState());
+		click(R.id.ib_3);
+		click(R.id.ib3);
+		// The player created last is the one the stop readied for that call.
+		assertEquals(State.STARTED, players.get(players.size() - 1).getState());
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
+		copy.pause().stop().destroy();
+	}
+
 	private void click(int id) {
 		activity.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
