@@ -907,6 +907,11 @@ public class HomeActivity extends FragmentActivity {
 		}
 		if (locationList != null)
 			mProgressDialog.setMax(locationList.size());
+		// A sync chain still showing its dialog lost its listeners in onStop, so it starts over.
+		if (mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+			checkDataConnection();
+		}
 		if (weatherFragment != null && defaultLocation != null) {
 
 			weatherFragment.refresh(defaultLocation.getLocationKey());

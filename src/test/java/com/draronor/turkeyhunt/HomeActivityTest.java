@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -197,6 +198,21 @@ public class HomeActivityTest {
 		long lastSync = sync().getLong("lastSync", 0);
 		assertEquals(lastSync, PreferenceManager.getDefaultSharedPreferences(app).getLong("lastSync", 0));
 		assertEquals(format(lastSync), text(a, R.id.tvLastSync));
+	}
+
+	@Test
+	public void manualSyncLeftMidwayRunsAgainOnReturnAndClosesItsDialog() throws Exception {
+		addAreas(true);
+		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+		final HomeActivity a = c.get();
+		shadowOf(a).clickMenuItem(R.id.menu_sync);
+		assertTrue(AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog, 20000));
+		final Dialog progress = ShadowDialog.getLatestDialog();
+		// the user leaves while the chain runs (its listeners are dropped) and comes back
+		c.pause().stop();
+		c.restart().resume();
+		assertTrue(AppHost.idleUntil(() -> sync().getLong("lastSync", 0) > 0 && !progress.isShowing(), 20000));
+		assertEquals(format(sync().getLong("lastSync", 0)), text(a, R.id.tvLastSync));
 	}
 
 	@Test
