@@ -64,6 +64,9 @@ public class AWDataService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		this.locationDataBaseAdapter.close();
+		if (this.spiceManager.isStarted()) {
+			this.spiceManager.shouldStop();
+		}
 
 	}
 
