@@ -1079,11 +1079,6 @@ public class HomeActivity extends FragmentActivity {
 			} else {
 				locationDataCount = 0;
 
-				try {
-					Thread.sleep(1000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
 				mProgressDialog.dismiss();
 
 				// The completion time is shown and saved as lastSync in both stores, which init
