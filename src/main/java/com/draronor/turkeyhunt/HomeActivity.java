@@ -539,9 +539,8 @@ public class HomeActivity extends FragmentActivity {
 		if (defaultLocation == null)
 			defaultLocation = locationDataBaseAdapter.getDefaultLocation();
 
-		if (defaultLocation == null) {
-			CheckLocation();
-		} else {
+		// With none, onStart's repeat of this lookup asks for an area, so the prompt shows once.
+		if (defaultLocation != null) {
 			((HSGlobal) getApplication()).setDefaultLocation(defaultLocation);
 			locationList = locationDataBaseAdapter.getAllLocations();
 			((HSGlobal) getApplication()).setLocationList(locationList);
