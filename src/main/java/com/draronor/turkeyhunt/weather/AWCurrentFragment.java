@@ -271,10 +271,8 @@ public class AWCurrentFragment extends Fragment
         {
             weatherDataForecast24 = result;
             mProgressBar.setVisibility(ProgressBar.GONE);
-            // OFFSET selects the forecast hour matching the time since sync. It is then reset to
-            // 0, so a later fallback without recomputation shows the first entry.
+            // OFFSET selects the forecast hour matching the time since sync.
             showOfflineWeather(OFFSET);
-            OFFSET = 0;
         }
     }
 

@@ -120,7 +120,8 @@ public class AWHourlyForecastClient extends Activity {
 					/ (1000 * 60 * 60));
 			int today = c.get(Calendar.DAY_OF_WEEK);
 			
-			if (OFFSET > -1) {
+			// Under four days (96 hours) back, so a sync a week ago on today's weekday matches none.
+			if (OFFSET > -1 && OFFSET < 96) {
 				// Compares days of week while stepping the sync date forward 24 hours at a time,
 				// at most three times; e.g. sync on Monday, today Wednesday: the first step gives
 				// Tuesday, the second Wednesday, so DAY_OFFSET is 2.

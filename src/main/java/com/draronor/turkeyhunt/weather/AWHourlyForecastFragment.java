@@ -109,7 +109,7 @@ public class AWHourlyForecastFragment extends Fragment {
 		// the network.
 		AWForecast24WeatherRequest request = new AWForecast24WeatherRequest(
 				locKey);
-		// The spinner is turned on here; the failure callback turns it off.
+		// The spinner is turned on here; either callback turns it off.
 		getActivity().setProgressBarIndeterminateVisibility(true);
 		spiceManager.getFromCache(WeatherDataForecast24[].class,
 				request.getCacheKey(), DurationInMillis.ONE_HOUR * 72,
@@ -127,6 +127,7 @@ public class AWHourlyForecastFragment extends Fragment {
 
 		@Override
 		public void onRequestSuccess(WeatherDataForecast24[] result) {
+			getActivity().setProgressBarIndeterminateVisibility(false);
 			if (result != null) {
 
 				WeatherDataForecast24[] validResult;

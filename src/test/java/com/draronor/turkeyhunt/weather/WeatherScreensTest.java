@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 
 import com.draronor.turkeyhunt.AppHost;
 import com.draronor.turkeyhunt.HSGlobal;
+import com.draronor.turkeyhunt.HomeActivity;
 import com.draronor.turkeyhunt.R;
 import com.draronor.turkeyhunt.location.sqlite.LocationDBAdapter;
 import com.draronor.turkeyhunt.utils.TemperatureGraph;
@@ -38,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -76,6 +80,7 @@ public class WeatherScreensTest {
 
 	private void setLastSync(long millis) {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("lastSync", millis).commit();
+		app.getSharedPreferences("sync_file", Context.MODE_MULTI_PROCESS).edit().putLong("lastSync", millis).commit();
 	}
 
 	private <T> T cached(Class<T> type, String key) throws Exception {
@@ -152,6 +157,32 @@ public class WeatherScreensTest {
 
 		assertEquals(AWHourlyForecastClient.class.getName(), startedBy(a, R.id.menu_get_hourly_forecast_72hr));
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void offlineTheHomeTileShowsTheForecastHourSinceTheSync() throws Exception {
+		addAreas(false);
+		long synced = AppHost.sync();
+		WeatherDataForecast24[] hours = cached(WeatherDataForecast24[].class, "forecast." + EAST);
+		int offset = 1;
+		while (hours[offset].getTemperature().getValue() == hours[0].getTemperature().getValue())
+			offset++;
+		setLastSync(synced - offset * HOUR - HOUR / 6);
+		// No network and no current conditions from the last hour: the live request fails.
+		new JacksonObjectPersisterFactory(app).createObjectPersister(WeatherDataCurrent[].class)
+				.removeDataFromCache("current." + EAST);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		String shown = hours[offset].getTemperature().getValue() + " \u00B0" + hours[offset].getTemperature().getUnit();
+
+		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+		final TextView tv = (TextView) c.get().findViewById(R.id.tvTemperature);
+		assertTrue(AppHost.idleUntil(() -> tv.length() > 0, 20000));
+		assertEquals(shown, tv.getText().toString());
+		// and again after the screen resumes
+		tv.setText("");
+		c.pause().resume();
+		assertTrue(AppHost.idleUntil(() -> tv.length() > 0, 20000));
+		assertEquals(shown, tv.getText().toString());
 	}
 
 	@Test
@@ -232,5 +263,9 @@ public class WeatherScreensTest {
 		pickArea(a, 0);
 		assertEquals("No data for this area. Please refresh.", ShadowToast.getTextOfLatestToast());
 		assertEquals("no request leaves the cache", 0, AppHost.server.requestCount());
+
+		// A sync a week ago, on today's weekday, leaves no forecast day either.
+		setLastSync(System.currentTimeMillis() - 7 * 24 * HOUR);
+		assertEquals(0, Robolectric.buildActivity(AWHourlyForecastClient.class).setup().get().getActionBar().getTabCount());
 	}
 }
