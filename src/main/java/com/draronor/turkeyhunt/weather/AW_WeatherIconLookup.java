@@ -1,10 +1,10 @@
 package com.draronor.turkeyhunt.weather;
 
 /**
- * Maps weather icon codes to drawable ids by array position, so an entry's index is its icon code.
+ * Maps weather icon codes (1 to 44) to drawable ids by array position: code n is at index n - 1.
  */
 public final class AW_WeatherIconLookup {
-    // Drawable resource ids indexed by weather icon code; -1 marks codes without an image
+    // Drawable resource ids indexed by weather icon code - 1; -1 marks codes without an image (9, 10, 27, 28)
     public static int[] IMAGE_LOOKUP = new int[] {
         2130837631,
         2130837632,
