@@ -184,7 +184,7 @@ public class AWCurrentClient extends Activity {
 	private void initUI() {
 		locationDBAdapter = new LocationDBAdapter(this);
 		
-		// The opened adapter stays open for the activity's lifetime and is closed in finish().
+		// The opened adapter stays open for the activity's lifetime and is closed in onDestroy.
 		locationDBAdapter = locationDBAdapter.open();	
 
 		prefs_mp = getSharedPreferences("sync_file",
@@ -873,11 +873,14 @@ public class AWCurrentClient extends Activity {
 			canvasHZ = null;
 			System.gc();
 		}
-		// Closes the adapter opened in initUI; every path that ends this screen goes through
-		// finish().
-		locationDBAdapter.close();
-
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Closes the adapter opened in initUI, also when the screen is destroyed without finish().
+		locationDBAdapter.close();
+		super.onDestroy();
 	}
 	
 	/**

@@ -141,7 +141,7 @@ public class AWDailyForecastClient extends Activity {
 
 	protected void onResume() {
 		super.onResume();
-		// Shows the title-bar spinner; onRequestSuccess hides it again.
+		// Shows the title-bar spinner; the listener hides it again.
 		setProgressBarIndeterminateVisibility(true);	
 		// Read again on every resume so a default changed while this activity was in the
 		// background takes effect.
@@ -332,7 +332,8 @@ public class AWDailyForecastClient extends Activity {
 
 		@Override
 		public void onRequestFailure(SpiceException spiceException) {
-
+			setProgressBarIndeterminateVisibility(false);
+			Toast.makeText(AWDailyForecastClient.this, "No data for this area. Please refresh.", Toast.LENGTH_LONG).show();
 		}
 
 		@Override

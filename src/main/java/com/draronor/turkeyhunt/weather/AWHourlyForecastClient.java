@@ -43,6 +43,7 @@ import com.draronor.turkeyhunt.location.sqlite.LocationModel;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -74,7 +75,8 @@ public class AWHourlyForecastClient extends Activity {
 	AWHourlyForecastFragment fragment4 = new AWHourlyForecastFragment();
 
 	/**
-	 * Written by MyTabsListener.onTabSelected and read by onLocationChange.
+	 * Number (0 to 3) of the selected tab's fragment, which from 23:31 is one more than the tab's
+	 * position; written by MyTabsListener.onTabSelected and read by onLocationChange.
 	 */
 	int current_tab_position = 0;
 	/**
@@ -264,7 +266,7 @@ public class AWHourlyForecastClient extends Activity {
 
 		@Override
 		public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
-			current_tab_position = tab.getPosition();
+			current_tab_position = Arrays.asList(fragment1, fragment2, fragment3, fragment4).indexOf(fragment);
 			ft.replace(R.id.fragment_container, fragment);
 		}
 
@@ -275,7 +277,7 @@ public class AWHourlyForecastClient extends Activity {
 	}
 
 	/**
-	 * Refreshes only the fragment matching the selected tab position; that fragment re-reads the
+	 * Refreshes only the selected tab's fragment; that fragment re-reads the
 	 * default location from HSGlobal rather than using the coordinates passed here.
 	 */
 	public void onLocationChange(LatLng location)
@@ -400,6 +402,13 @@ public class AWHourlyForecastClient extends Activity {
 	protected void onStop() {
 		super.onStop();
 		EasyTracker.getInstance(this).activityStop(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Closes the database adapter opened in onCreate.
+		locationDBAdapter.close();
+		super.onDestroy();
 	}
 
 	@Override
