@@ -17,7 +17,7 @@ public class WeatherDataCurrent {
 	private String WeatherText;
 	
 	/**
-	 * Icon code, usable as an index into AW_WeatherIconLookup.IMAGE_LOOKUP.
+	 * Icon code (1 to 44); code - 1 is its index into AW_WeatherIconLookup.IMAGE_LOOKUP.
 	 */
 	@Key("WeatherIcon")
 	private int WeatherIcon;
