@@ -136,8 +136,6 @@ public class DatePickerDialog extends Dialog {
 		am_pm.setViewAdapter(new DateArrayAdapter(context, am_pms, 1));
 		am_pm.addChangingListener(listener);
 		
-		Calendar cal = Calendar.getInstance();
-		
 		// year		
 		int curYear = startDate.get(Calendar.YEAR);
 		// The year wheel spans 2014..2050 (37 items), and item = year − 2014. For example, 2016 is
@@ -151,10 +149,10 @@ public class DatePickerDialog extends Dialog {
 		updateDays(year, month, day, hour, minute, am_pm);
 		day.setCurrentItem(startDate.get(Calendar.DAY_OF_MONTH) - 1);
 				
-		hour.setCurrentItem(cal.get(Calendar.HOUR));
-		minute.setCurrentItem(cal.get(Calendar.MINUTE));
+		hour.setCurrentItem(startDate.get(Calendar.HOUR));
+		minute.setCurrentItem(startDate.get(Calendar.MINUTE));
 		
-		int am_pmnow = cal.get(Calendar.AM_PM);
+		int am_pmnow = startDate.get(Calendar.AM_PM);
 		
 		if (am_pmnow == 0)
 			am_pm.setCurrentItem(0);

@@ -33,19 +33,10 @@ public class DatePickerDialogTest {
 	 */
 	@Test
 	public void shortMonthKeepsItsMonthAndItsOwnDays() {
-		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
 		Calendar start = Calendar.getInstance();
 		start.clear();
 		start.set(2025, Calendar.JANUARY, 31);
-		Dialog d = new DatePickerDialog(a, start, new DatePickerDialog.DatePickerListner() {
-			public void OnDoneButton(Dialog datedialog, Calendar c) {
-				picked = c;
-			}
-
-			public void OnCancelButton(Dialog datedialog) {
-			}
-		});
-		find(d.getWindow().getDecorView());
+		open(start);
 		assertEquals("2025-01-31", done("yyyy-MM-dd"));
 		// Wheels: day, month, year (item 0 is 2014), hour (0-11), minute, AM/PM. Feb, 03:07 PM:
 		turn(1, 1, 3, 3, 4, 7, 5, 1);
@@ -55,6 +46,30 @@ public class DatePickerDialogTest {
 		assertEquals("2025-02-01", done("yyyy-MM-dd"));
 		turn(2, 10, 0, 28);
 		assertEquals("2024-02-29", done("yyyy-MM-dd"));
+	}
+
+	/** Issue 24, find 8: the time wheels start at the start date's time, not at the time now. */
+	@Test
+	public void startTimeIsShownAndGivenBack() {
+		Calendar start = Calendar.getInstance();
+		// Half a day and half an hour from now, so it never shares the hour, minute or AM/PM of now.
+		start.add(Calendar.MINUTE, 12 * 60 + 30);
+		open(start);
+		String format = "yyyy-MM-dd hh:mm a";
+		assertEquals(new SimpleDateFormat(format, Locale.US).format(start.getTime()), done(format));
+	}
+
+	private void open(Calendar start) {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		Dialog d = new DatePickerDialog(a, start, new DatePickerDialog.DatePickerListner() {
+			public void OnDoneButton(Dialog datedialog, Calendar c) {
+				picked = c;
+			}
+
+			public void OnCancelButton(Dialog datedialog) {
+			}
+		});
+		find(d.getWindow().getDecorView());
 	}
 
 	/** Pairs of wheel index and item. */
