@@ -101,7 +101,7 @@ public class PrecipitationGraph extends ImageView {
 		
 		paintNoData.setColor(Color.RED);
 		paintNoData.setAntiAlias(true);
-		paintAxes.setStrokeWidth((int)getResources().getDimension(R.dimen.graph_axes_width));
+		paintNoData.setStrokeWidth((int)getResources().getDimension(R.dimen.graph_axes_width));
 		paintNoData.setStyle(Paint.Style.STROKE);
 		
 		paintGraph.setColor(strokeColor);
@@ -190,8 +190,8 @@ public class PrecipitationGraph extends ImageView {
 			canvas.drawLine(LEFT_MARGIN, getHeight() - BOTTOM_MARGIN, LEFT_MARGIN, TOP_MARGIN, paintAxes);
 
 			// Draw no data Line if needed
-			if (OFFSET > 0 && OFFSET < 24) {
-				canvas.drawLine(LEFT_MARGIN + x_hatch * (23 - OFFSET), getHeight() - BOTTOM_MARGIN, LEFT_MARGIN + x_hatch * 24, getHeight() - BOTTOM_MARGIN,
+			if (OFFSET > 0 && OFFSET <= 24) {
+				canvas.drawLine(LEFT_MARGIN + x_hatch * (24 - OFFSET), getHeight() - BOTTOM_MARGIN, LEFT_MARGIN + x_hatch * 24, getHeight() - BOTTOM_MARGIN,
 						paintNoData);
 			}
 
