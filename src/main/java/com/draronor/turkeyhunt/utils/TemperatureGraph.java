@@ -101,7 +101,7 @@ public class TemperatureGraph extends ImageView {
 		
 		paintNoData.setColor(Color.RED);
 		paintNoData.setAntiAlias(true);
-		paintAxes.setStrokeWidth((int)getResources().getDimension(R.dimen.graph_axes_width));
+		paintNoData.setStrokeWidth((int)getResources().getDimension(R.dimen.graph_axes_width));
 		paintNoData.setStyle(Paint.Style.STROKE);
 		
 		paintGraph.setColor(strokeColor);
@@ -195,6 +195,10 @@ public class TemperatureGraph extends ImageView {
             // get max and min Y and the range.
             int maxYMark = (((int)(9 + maxY)/10) * 10) ;
             int minYMark = (((int)(minY - 9)/10) * 10) ;
+            // Values all equal to 0 or a negative multiple of 10 (as the zeros before setValues) put
+            // minYMark on maxY, which would leave no range to divide by.
+            if (minYMark == maxY)
+            	minYMark -= 10;
             // Y_HATCH_CNT is static and is changed on every draw.
             Y_HATCH_CNT = (maxYMark - minYMark)/10;
 			
@@ -215,7 +219,7 @@ public class TemperatureGraph extends ImageView {
 				int x0 = LEFT_MARGIN - 8;
 				int x1 = LEFT_MARGIN;
 				// The scale divides by maxY rather than maxYMark, so the top label can sit above
-				// the highest point. If maxY equals minYMark the division is by zero.
+				// the highest point.
 				int y0 = getHeight() - BOTTOM_MARGIN - Math.round(((i - minYMark)/(maxY - minYMark)) * graphheight);
 				canvas.drawLine(x0, y0, x1, y0, paintAxes);
 				canvas.drawText(i + "", x0 - textPaint.measureText(i + "") / 3, y0 + textPaint.getTextSize() / 2, textPaint);
