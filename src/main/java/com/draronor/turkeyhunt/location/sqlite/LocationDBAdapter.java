@@ -123,15 +123,15 @@ public class LocationDBAdapter {
     }
 
     /**
-     * Copies the first row of an unfiltered select over the table and returns null when the table
-     * is empty.
+     * Copies the row marked as home by setAsDefault, or the first stored row when none is marked,
+     * and returns null when the table is empty.
      */
     public LocationModel getDefaultLocation() {
 
         LocationModel location;
         location = new LocationModel();
 
-        String selectQuery = "SELECT  * FROM LOCATION";
+        String selectQuery = "SELECT  * FROM LOCATION ORDER BY HOME DESC, ID";
 
         Cursor cursor = db.rawQuery(selectQuery, null);
 

@@ -43,4 +43,15 @@ public class LocationDBAdapterTest {
 		assertEquals("Creek", rows.get(0).getName());
 		db.close();
 	}
+
+	@Test
+	public void theAreaMarkedAsHomeIsTheDefault() {
+		LocationDBAdapter db = new LocationDBAdapter(RuntimeEnvironment.getApplication()).open();
+		db.insertEntry(111, 33.1f, -84.5f, "Ridge", 0);
+		db.insertEntry(222, 34.2f, -85.6f, "Creek", 0);
+		db.setAsDefault("Creek");
+		assertEquals("Creek", db.getDefaultLocation().getName());
+		assertEquals(222, db.getDefaultLocation().getLocationKey());
+		db.close();
+	}
 }
