@@ -161,8 +161,9 @@ public class MarkerDBAdapter {
 
 	/**
 	 * For markerIDs {2,5,7} and locationKey 3 the query becomes "... where LOCATION_ID=3 and TYPE
-	 * in(2,5,7)". An empty array adds no type condition, so every marker of the location is
-	 * returned.
+	 * in(2,5,7) and (SEARCHABLE=0 or TIME_CREATED between ? and ?)". An empty array adds no type
+	 * condition. The time window, bound from startTime and endTime, applies only to searchable
+	 * markers, those whose type can be filtered by time; the others are returned at any time.
 	 */
 	public ArrayList<MapMarker> getFilteredMarkers(int[] markerIDs,
 			int locationKey, long startTime, long endTime) {
@@ -177,8 +178,10 @@ public class MarkerDBAdapter {
 			}
 			query.append(")");
 		}
+		query.append(" and (" + KEY_SEARCH + "=0 or " + KEY_TIME + " between ? and ?)");
 
-		Cursor cursor = db.rawQuery(query.toString(), null);
+		Cursor cursor = db.rawQuery(query.toString(),
+				new String[] { String.valueOf(startTime), String.valueOf(endTime) });
 		if (cursor.moveToFirst()) {
 			do {
 				MapMarker marker = new MapMarker();

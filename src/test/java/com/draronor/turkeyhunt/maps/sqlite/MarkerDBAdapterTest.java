@@ -36,9 +36,13 @@ public class MarkerDBAdapterTest {
 		assertEquals("[Other area]", names(db.getAllMarkers(2)));
 		assertEquals("[]", names(db.getAllMarkers(3)));
 
-		assertEquals("[Feathers, Gobble]", names(db.getFilteredMarkers(new int[] { 3, 5 }, 1, 0, 0)));
-		assertEquals("[Blind]", names(db.getFilteredMarkers(new int[] { 19 }, 1, 0, 0)));
-		assertEquals("[Feathers, Blind, Gobble]", names(db.getFilteredMarkers(new int[0], 1, 0, 0)));
+		long now = System.currentTimeMillis();
+		assertEquals("[Feathers, Gobble]", names(db.getFilteredMarkers(new int[] { 3, 5 }, 1, 0, now)));
+		assertEquals("[Blind]", names(db.getFilteredMarkers(new int[] { 19 }, 1, 0, now)));
+		assertEquals("[Feathers, Blind, Gobble]", names(db.getFilteredMarkers(new int[0], 1, 0, now)));
+		// A window before the markers were made keeps only those not filtered by time.
+		assertEquals("[]", names(db.getFilteredMarkers(new int[] { 3, 5 }, 1, 0, 1)));
+		assertEquals("[Blind]", names(db.getFilteredMarkers(new int[0], 1, 0, 1)));
 
 		db.update("2", "Blind east", "19");
 		assertEquals("[Feathers, Blind east, Gobble]", names(db.getAllMarkers(1)));
