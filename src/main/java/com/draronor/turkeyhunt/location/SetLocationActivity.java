@@ -409,10 +409,13 @@ public class SetLocationActivity extends Activity implements LocationListener,
 			public void onClick(View v) {
 				// Renaming updates the database first, matched by the old name, and then the
 				// marker. Hiding and re-showing the info window makes the new title appear at
-				// once.
+				// once. A name another area has renames nothing and keeps the dialog open.
 				String newName = userInputEdit.getText().toString().trim();
 				if (newName.length() > 0) {
-					locationDBAdapter.update(mMarkerTitle, newName);
+					if (locationDBAdapter.update(mMarkerTitle, newName) == 0) {
+						Toast.makeText(SetLocationActivity.this, "Duplicate name", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					mMarkerList.get(mMarkerTitle).hideInfoWindow();
 					mMarkerList.get(mMarkerTitle).setTitle(newName);
 					mMarkerList.get(mMarkerTitle).showInfoWindow();
@@ -927,14 +930,14 @@ public class SetLocationActivity extends Activity implements LocationListener,
 		Double lat, lon;
 		LatLng lng;
 
-		// Asks the platform geocoder for up to 5 matches and uses the first. An empty list gives
-		// null. On IOException it sets the error toast text and tries getLocationFromString. Any
-		// exception from that leaves the result null.
+		// Asks the platform geocoder for up to 5 matches and uses the first. A null or empty list
+		// gives null. On IOException it sets the error toast text and tries
+		// getLocationFromString. Any exception from that leaves the result null.
 		Geocoder geocoder = new Geocoder(this, Locale.getDefault());
 		try {
 			// A list of Address objects for the Place
 			List<Address> addresses = geocoder.getFromLocationName(address, 5);
-			if (addresses.size() > 0) {
+			if (addresses != null && addresses.size() > 0) {
 				lat = addresses.get(0).getLatitude();
 				lon = addresses.get(0).getLongitude();
 
@@ -1003,8 +1006,12 @@ public class SetLocationActivity extends Activity implements LocationListener,
             while ((b = stream.read()) != -1) {
                 stringBuilder.append((char) b);
             }
+            stream.close();
         } catch (final ClientProtocolException e) {
         } catch (final IOException e) {
+        } finally {
+            // Closes the client's connections, on success or error.
+            client.getConnectionManager().shutdown();
         }
 
         JSONObject jsonObject = new JSONObject();

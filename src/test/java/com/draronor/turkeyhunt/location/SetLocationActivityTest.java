@@ -4,11 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.Menu;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -31,7 +37,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Hunting areas as the user sets them up: add, first weather sync, rename, delete, limit. */
@@ -189,5 +199,50 @@ public class SetLocationActivityTest {
 		assertEquals(0, map.getCircles().size());
 		// The last area gone, the next first area syncs weather again.
 		assertEquals(0, prefs.getLong("lastSync", -1));
+	}
+
+	@Test
+	public void renamingToAnotherAreasNameIsRefused() throws Exception {
+		db.insertEntry(1, 33.1f, -84f, "Ridge", 0);
+		db.insertEntry(2, 33.2f, -84f, "Creek", 0);
+		open();
+		activity.onMarkerClick(map.getMarkers().get(0));
+		activity.findViewById(R.id.btnEdit).performClick();
+		Dialog edit = ShadowDialog.getLatestDialog();
+		((EditText) edit.findViewById(R.id.editTextDialogUserInput)).setText("Creek");
+		edit.findViewById(R.id.btnEdit).performClick();
+
+		assertEquals("Duplicate name", ShadowToast.getTextOfLatestToast());
+		assertTrue(edit.isShowing());
+		assertEquals(1, db.getSinlgeEntry("Ridge").getLocationKey());
+		assertEquals("Ridge", map.getMarkers().get(0).getTitle());
+	}
+
+	/** A geocoder that finds nothing and answers null, as the platform allows. */
+	@Implements(Geocoder.class)
+	public static class NullGeocoder {
+		@Implementation
+		protected List<Address> getFromLocationName(String name, int max) {
+			return null;
+		}
+	}
+
+	@Test
+	@Config(shadows = NullGeocoder.class)
+	public void addressSearchWithNoMatchShowsTheErrorToast() {
+		db.insertEntry(1, 33.1f, -84f, "Ridge", 0);
+		open();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		Menu menu = new com.android.internal.view.menu.MenuBuilder(activity);
+		activity.onCreateOptionsMenu(menu);
+		EditText search = (EditText) menu.findItem(R.id.menu_search).getActionView();
+		search.setText("nowhere");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// The search's progress dialog closes and its error toast (blank text) shows; nothing is placed.
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(" ", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, map.getMarkers().size());
 	}
 }

@@ -243,16 +243,17 @@ public class LocationDBAdapter {
 
     /**
      * Renames a row in place and keeps its other columns; the new name is subject to the same
-     * UNIQUE constraint as an insert.
+     * UNIQUE constraint as an insert. Returns the number of rows renamed, which is 0 when another
+     * row already has the new name.
      */
-    public void update(String name, String newName) {
+    public int update(String name, String newName) {
 
         ContentValues updatedValues = new ContentValues();
 
         updatedValues.put("NAME", newName);
 
         String where = "name = ?";
-        db.update("LOCATION", updatedValues, where, new String[]{name});
+        return db.updateWithOnConflict("LOCATION", updatedValues, where, new String[]{name}, SQLiteDatabase.CONFLICT_IGNORE);
     }
 
     /**
