@@ -217,7 +217,6 @@ public class MapActivity extends Activity implements
 
 	/*
 	 * Replaces the icons on the map with the area's saved ones, filtered when a filter is set.
-	 * MarkerDBAdapter filters by type only, so the time window is applied here.
 	 */
 	private void drawMarkers() {
 		for (Marker m : mMarkerList.keySet()) {
@@ -234,10 +233,6 @@ public class MapActivity extends Activity implements
 		}
 
 		for (MapMarker m : markers) {
-			if (filtered && MarkerIconLkp.canFilterByTime(m.getType()) == 1
-					&& (m.getTimeCreated() < filterFrom || m.getTimeCreated() > filterTo)) {
-				continue;
-			}
 			addMapMarker(m);
 		}
 	}
