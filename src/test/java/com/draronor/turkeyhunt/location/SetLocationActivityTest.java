@@ -155,7 +155,7 @@ public class SetLocationActivityTest {
 		assertEquals(5, map.getCircles().size());
 	}
 
-	// Issue 9, slip 2: a resume drew every area again and counted it again.
+	// A resume drew every area again and counted it again.
 	@Test
 	public void pauseAndResumeKeepOneMarkerAndCirclePerAreaAndTheCount() throws Exception {
 		for (int i = 0; i < 4; i++)
@@ -172,7 +172,7 @@ public class SetLocationActivityTest {
 		assertNotNull(d.findViewById(R.id.btnAdd));
 	}
 
-	// Issue 9, slip 3: the renamed area's circle stayed under the old name, so deleting it threw.
+	// The renamed area's circle stayed under the old name, so deleting it threw.
 	@Test
 	public void renamedAreaCanBeDeletedWithItsCircle() throws Exception {
 		db.insertEntry(1231209544, 33.12f, -84.56f, "Ridge", 0);

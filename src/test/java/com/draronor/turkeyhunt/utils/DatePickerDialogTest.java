@@ -28,7 +28,7 @@ public class DatePickerDialogTest {
 	private Calendar picked;
 
 	/*
-	 * Issue 9, slip 6: turned from the 31st to February, the picker must give February. Before the
+	 * Turned from the 31st to February, the picker must give February. Before the
 	 * mend the day wheel was sized from today's date, so this failed only when run on a 29th-31st.
 	 */
 	@Test
@@ -48,7 +48,7 @@ public class DatePickerDialogTest {
 		assertEquals("2024-02-29", done("yyyy-MM-dd"));
 	}
 
-	/** Issue 24, find 8: the time wheels start at the start date's time, not at the time now. */
+	/** The time wheels start at the start date's time, not at the time now. */
 	@Test
 	public void startTimeIsShownAndGivenBack() {
 		Calendar start = Calendar.getInstance();
