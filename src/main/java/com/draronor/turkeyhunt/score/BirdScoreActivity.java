@@ -365,7 +365,7 @@ public class BirdScoreActivity extends Activity implements View.OnClickListener 
 							beardModel = l;
 
 							etBeard.setText(l.getInches() + " "
-									+ l.getMinutes());
+									+ l.getFraction());
 							beard = l.getLength();
 							beardFilled = 1;
 							// The count is recomputed from the flags rather than incremented, so
@@ -423,7 +423,7 @@ public class BirdScoreActivity extends Activity implements View.OnClickListener 
 							rightModel = l;
 
 							etRightSpur.setText(l.getInches() + " "
-									+ l.getMinutes());
+									+ l.getFraction());
 
 							rightSpur = l.getLength();
 							rSpurFilled = 1;
@@ -452,7 +452,7 @@ public class BirdScoreActivity extends Activity implements View.OnClickListener 
 							leftModel = l;
 
 							etLeftSpur.setText(l.getInches() + " "
-									+ l.getMinutes());
+									+ l.getFraction());
 
 							leftSpur = l.getLength();
 							lSpurFilled = 1;

@@ -8,8 +8,8 @@ public class LengthModel {
 	/**
 	 * BirdScoreActivity joins these two strings with a space to form the field text.
 	 */
-	String inches, minutes;
-	int inchItem, minuteItem;
+	String inches, fraction;
+	int inchItem, fractionItem;
 	double length;
 	
 	public String getInches() {
@@ -18,11 +18,11 @@ public class LengthModel {
 	public void setInches(String inches) {
 		this.inches = inches;
 	}
-	public String getMinutes() {
-		return minutes;
+	public String getFraction() {
+		return fraction;
 	}
-	public void setMinutes(String minutes) {
-		this.minutes = minutes;
+	public void setFraction(String fraction) {
+		this.fraction = fraction;
 	}
 	public double getLength() {
 		return length;
@@ -36,11 +36,11 @@ public class LengthModel {
 	public void setInchItem(int inchItem) {
 		this.inchItem = inchItem;
 	}
-	public int getMinuteItem() {
-		return minuteItem;
+	public int getFractionItem() {
+		return fractionItem;
 	}
-	public void setMinuteItem(int minuteItem) {
-		this.minuteItem = minuteItem;
+	public void setFractionItem(int fractionItem) {
+		this.fractionItem = fractionItem;
 	}
 	
 }

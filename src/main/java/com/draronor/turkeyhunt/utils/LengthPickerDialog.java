@@ -80,7 +80,7 @@ public class LengthPickerDialog extends Dialog {
 	 * Item n is n sixteenths of an inch, with 16 entries, so `update` multiplies the index by
 	 * 0.0625.
 	 */
-	String[] minutesArr = {
+	String[] fractionArr = {
 			"0\"",
 			"1/16\"",
 			"1/8\"",
@@ -121,13 +121,13 @@ public class LengthPickerDialog extends Dialog {
 		btnset.setBackgroundColor(Color.rgb(96, 178, 23));
 		
 		final WheelView inches = new WheelView(mContext);
-		final WheelView minutes = new WheelView(mContext);
+		final WheelView fraction = new WheelView(mContext);
 		
 		inches.setCyclic(true);
-		minutes.setCyclic(true);
+		fraction.setCyclic(true);
 		
 		lytpanel.addView(inches, new TableLayout.LayoutParams(TableLayout.LayoutParams.FILL_PARENT, TableLayout.LayoutParams.WRAP_CONTENT, 1));
-		lytpanel.addView(minutes, new TableLayout.LayoutParams(TableLayout.LayoutParams.FILL_PARENT, TableLayout.LayoutParams.WRAP_CONTENT, 1));
+		lytpanel.addView(fraction, new TableLayout.LayoutParams(TableLayout.LayoutParams.FILL_PARENT, TableLayout.LayoutParams.WRAP_CONTENT, 1));
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);						
 		
@@ -144,13 +144,12 @@ public class LengthPickerDialog extends Dialog {
 	    wlp.width = ViewGroup.LayoutParams.FILL_PARENT;
 	    wlp.gravity = Gravity.BOTTOM; 	
 	    // Clears the platform's dim-behind flag (bit `0x2`) so the screen behind stays undimmed.
-	    int flagWindowDimAmount = 0x00000002;
-	    wlp.flags &= ~flagWindowDimAmount;
+	    wlp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 	    window.setAttributes(wlp);
 	    
     	OnWheelChangedListener listener = new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {		
-				update(inches, minutes);
+				update(inches, fraction);
 			}
     	};	
     	
@@ -163,18 +162,18 @@ public class LengthPickerDialog extends Dialog {
     		inches.setCurrentItem(1);
     	inches.addChangingListener(listener);
     	
-    	minutes.setViewAdapter(new LengthArrayAdapter(context, minutesArr, 0));
+    	fraction.setViewAdapter(new LengthArrayAdapter(context, fractionArr, 0));
     	if (l != null)
-    		minutes.setCurrentItem(l.getMinuteItem());
+    		fraction.setCurrentItem(l.getFractionItem());
     	else
-    		minutes.setCurrentItem(0);
-    	minutes.addChangingListener(listener);
+    		fraction.setCurrentItem(0);
+    	fraction.addChangingListener(listener);
     	    	
         // Done rebuilds the model from the wheels at click time and passes it to the listener.
         btnset.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				LengthModel length = update(inches, minutes);
+				LengthModel length = update(inches, fraction);
 				lpl.OnDoneButton(LengthPickerDialog.this, length);
 			}
 		});
@@ -183,16 +182,16 @@ public class LengthPickerDialog extends Dialog {
 	/**
 	 * Builds a length from the selected inch and sixteenth wheels
 	 */
-	private LengthModel update(WheelView inches, WheelView minutes) {
+	private LengthModel update(WheelView inches, WheelView fraction) {
 		// The model keeps both display labels and both indexes, so the same positions can be
 		// restored later. For example, inch item 10 and sixteenth item 3 give "10 in.", "3/16\""
 		// and 10 + 3 × 0.0625 = 10.1875.
 		LengthModel l = new LengthModel();
 		l.setInches(inchesArr[inches.getCurrentItem()]);
-		l.setMinutes(minutesArr[minutes.getCurrentItem()]);
-		l.setLength(inches.getCurrentItem() + (0.0625 * minutes.getCurrentItem()));
+		l.setFraction(fractionArr[fraction.getCurrentItem()]);
+		l.setLength(inches.getCurrentItem() + (0.0625 * fraction.getCurrentItem()));
 		l.setInchItem(inches.getCurrentItem());
-		l.setMinuteItem(minutes.getCurrentItem());
+		l.setFractionItem(fraction.getCurrentItem());
 		
 		return l;		
 	}

@@ -55,9 +55,9 @@ public class WeightPickerDialog extends Dialog
         /**
          * WeightPickerListener interface
          * @param d			Done from dialog
-         * @param length	Selected weight
+         * @param weight	Selected weight
          */
-        public void OnDoneButton(Dialog d, WeightModel length);
+        public void OnDoneButton(Dialog d, WeightModel weight);
     }
     
     public WeightPickerDialog(Context context, WeightModel w, final WeightPickerListener lpl) {
@@ -70,8 +70,8 @@ public class WeightPickerDialog extends Dialog
         final LinearLayout lytpanel = new LinearLayout(mContext);
         final LinearLayout lytbutton = new LinearLayout(mContext);
         final Button btnset = new Button(mContext);
-        final WheelView inches = new WheelView(mContext);
-        final WheelView minutes = new WheelView(mContext);
+        final WheelView pounds = new WheelView(mContext);
+        final WheelView ounces = new WheelView(mContext);
 
         btnset.setText("Done");
         btnset.setTextColor(Color.BLACK);
@@ -79,11 +79,11 @@ public class WeightPickerDialog extends Dialog
         
         // Cyclic wheels wrap around, so scrolling past 50 lb lands on 0 lb and past 15 oz lands on
         // 0 oz.
-        inches.setCyclic(true);
-        minutes.setCyclic(true);
+        pounds.setCyclic(true);
+        ounces.setCyclic(true);
         
-        lytpanel.addView(inches, new TableLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-    	lytpanel.addView(minutes, new TableLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+        lytpanel.addView(pounds, new TableLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+    	lytpanel.addView(ounces, new TableLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
       
         // This must run before setContentView, because Android rejects window features requested
         // after content is set.
@@ -109,44 +109,44 @@ public class WeightPickerDialog extends Dialog
         OnWheelChangedListener listener = new OnWheelChangedListener() {
             
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
-            	update(inches, minutes);
+            	update(pounds, ounces);
             }
         };
       
-        inches.setViewAdapter(new LengthArrayAdapter(context, poundsArr, 0));
+        pounds.setViewAdapter(new WeightArrayAdapter(context, poundsArr, 0));
         // The stored item indexes must lie within the wheel arrays (0-50 and 0-15). A null model
         // starts both wheels at zero.
         if (w != null)
-        	inches.setCurrentItem(w.getPoundItem());
+        	pounds.setCurrentItem(w.getPoundItem());
         else
-        	inches.setCurrentItem(0);
-        inches.addChangingListener(listener);
+        	pounds.setCurrentItem(0);
+        pounds.addChangingListener(listener);
         
-        minutes.setViewAdapter(new LengthArrayAdapter(context, ouncesArr, 0));
+        ounces.setViewAdapter(new WeightArrayAdapter(context, ouncesArr, 0));
         if (w != null)
-        	minutes.setCurrentItem(w.getOunceItem());
+        	ounces.setCurrentItem(w.getOunceItem());
         else
-        	minutes.setCurrentItem(0);
-        minutes.addChangingListener(listener);
+        	ounces.setCurrentItem(0);
+        ounces.addChangingListener(listener);
         
         btnset.setOnClickListener(new View.OnClickListener() {
         	
         	public void onClick(View v) {
         		// The weight is rebuilt from the current wheel positions at click time, so it
         		// reflects the last scroll even without a change event.
-        		WeightModel length =  update(inches, minutes);
-                lpl.OnDoneButton(WeightPickerDialog.this, length);
+        		WeightModel weight =  update(pounds, ounces);
+                lpl.OnDoneButton(WeightPickerDialog.this, weight);
 			}
 		});
         
         
     }
    
-    private class LengthArrayAdapter extends ArrayWheelAdapter<String> {
+    private class WeightArrayAdapter extends ArrayWheelAdapter<String> {
     	int 	currentItem;				/* Current item */
         int 	currentValue;				/* Initial value */
      
-        public LengthArrayAdapter(Context context, String[] items, int current) {
+        public WeightArrayAdapter(Context context, String[] items, int current) {
             super(context, items);
             this.currentValue = current;
             setTextSize(20);
@@ -167,16 +167,16 @@ public class WeightPickerDialog extends Dialog
      * Builds a new model from the wheel positions. Example: pound item 12 and ounce item 4 give 12
      * + 0.0625 * 4 = 12.25 lb.
      */
-    private WeightModel update(final WheelView inches, final WheelView minutes)   {
+    private WeightModel update(final WheelView pounds, final WheelView ounces)   {
         	double weight = 0;
     	    WeightModel w = new WeightModel();
-    		w.setPounds(poundsArr[inches.getCurrentItem()]);
-    		w.setOunces(ouncesArr[minutes.getCurrentItem()]);
+    		w.setPounds(poundsArr[pounds.getCurrentItem()]);
+    		w.setOunces(ouncesArr[ounces.getCurrentItem()]);
     		
-    		weight = (double) inches.getCurrentItem() + (0.0625 * minutes.getCurrentItem());
+    		weight = pounds.getCurrentItem() + (0.0625 * ounces.getCurrentItem());
     		w.setWeight(weight);
-    		w.setPoundItem(inches.getCurrentItem());
-    		w.setOunceItem(minutes.getCurrentItem());
+    		w.setPoundItem(pounds.getCurrentItem());
+    		w.setOunceItem(ounces.getCurrentItem());
 
             return w;
         }
