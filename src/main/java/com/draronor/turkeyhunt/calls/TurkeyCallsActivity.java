@@ -459,13 +459,12 @@ public class TurkeyCallsActivity  extends Activity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        final int base_id = 0x102002c;
         // Only the matching id launches the home screen, frees the players and closes this screen,
         // as Back does; every id, that one included, then reaches the superclass call, whose result
         // is returned.
         switch (item.getItemId()) {
             //Respond to the action bar's Up/Home button
-            case base_id:
+            case android.R.id.home:
                 Intent in = new Intent(this, HomeActivity.class);
                 startActivity(in);
 

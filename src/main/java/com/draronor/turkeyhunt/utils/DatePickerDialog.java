@@ -100,8 +100,7 @@ public class DatePickerDialog extends Dialog {
 	    wlp.gravity=Gravity.BOTTOM; 	
 	    // Clears bit `0x2` of the window flags, the platform's dim-behind flag, so the screen
 	    // behind the dialog is not dimmed.
-	    int flagWindowDimAmount=0x00000002;
-	    wlp.flags&=~flagWindowDimAmount;
+	    wlp.flags&=~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 	    window.setAttributes(wlp);		
 		
 		// One listener serves all six wheels, so changing any of them resizes the day wheel and

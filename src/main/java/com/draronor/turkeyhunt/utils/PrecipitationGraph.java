@@ -159,7 +159,7 @@ public class PrecipitationGraph extends ImageView {
 				int yLegend = yStart - 8;
 				int y0 = getHeight() - BOTTOM_MARGIN
 						- Math.round(graphheight
-								* (((float) values[startHour + i])  / (maxY)));
+								* (values[startHour + i]  / (maxY)));
 
 				// Zero or negative values draw no bar; only the tick mark is drawn.
 				if (values[startHour + i] > 0) {
