@@ -68,6 +68,7 @@ import com.draronor.turkeyhunt.weather.accuweather.request.AWForecast24WeatherRe
 import com.draronor.turkeyhunt.weather.accuweather.request.AWLocationRequest;
 import com.draronor.turkeyhunt.weather.accuweather.request.MySpiceService;
 import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -145,7 +146,7 @@ public class HomeActivity extends FragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_layout);
-		android.app.ActionBar ab = getActionBar();
+		ActionBar ab = getActionBar();
 		ab.setHomeButtonEnabled(true);
 		ab.setIcon(R.drawable.ic_turkey_launcher);
 		atomicAdFlag = new AtomicBoolean(false);
@@ -259,10 +260,6 @@ public class HomeActivity extends FragmentActivity {
 			now.set(Calendar.MINUTE, firstInstallCal.get(Calendar.MINUTE));
 		}
 
-		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
-
-		String time = sdf.format(now.getTime());
-
 		intent = new Intent(this, AWDataService.class);
 		pintent = PendingIntent.getService(this, 0, intent, 0);
 		alarm = (AlarmManager) getSystemService(serviceString);
@@ -304,7 +301,7 @@ public class HomeActivity extends FragmentActivity {
 	{
 		if(!atomicAdFlag.get())
 		{
-			int count = (int) prefs_multiprocess.getInt("ScreenClick", 0);
+			int count = prefs_multiprocess.getInt("ScreenClick", 0);
 			
 			boolean firstAd = prefs_multiprocess.getBoolean("FirstAd", false);
 			boolean secondAd = prefs_multiprocess.getBoolean("SecondAd", false);
@@ -317,7 +314,7 @@ public class HomeActivity extends FragmentActivity {
 		
 			if(!firstAd)
 			{
-				if(count >= (int)GTM_FIRST_AD_VIEWS || time_elapsed >= (long)GTM_FIRST_AD_TIME)
+				if(count >= GTM_FIRST_AD_VIEWS || time_elapsed >= GTM_FIRST_AD_TIME)
 				{
 					try{
 						// The flag is checked again right before showing, and when no ad has
@@ -342,7 +339,7 @@ public class HomeActivity extends FragmentActivity {
 			}
 			else if(!secondAd)
 			{
-				if(count >= (int)GTM_SECOND_AD_VIEWS || time_elapsed >= (long)GTM_SECOND_AD_TIME)
+				if(count >= GTM_SECOND_AD_VIEWS || time_elapsed >= GTM_SECOND_AD_TIME)
 				{
 					try{
 						if(!atomicAdFlag.get() && mPublisherInterstitialAd.isLoaded())
@@ -363,7 +360,7 @@ public class HomeActivity extends FragmentActivity {
 			}
 			else if(!otherAd)
 			{
-				if(count >= (int)GTM_OTHER_AD_VIEWS || time_elapsed >= (long)GTM_OTHER_AD_TIME)
+				if(count >= GTM_OTHER_AD_VIEWS || time_elapsed >= GTM_OTHER_AD_TIME)
 				{
 					try{
 						if(!atomicAdFlag.get() && mPublisherInterstitialAd.isLoaded())
@@ -426,11 +423,10 @@ public class HomeActivity extends FragmentActivity {
 		tvLastSync = (TextView) this.findViewById(R.id.tvLastSync);
 		// A stored 0 means never synced, so the label keeps its layout text.
 		if (millis > 1) {
-			Date date = new Date(millis);
 			SimpleDateFormat df = new SimpleDateFormat(
 					"EEE, dd MMM yyyy hh:mm a");
 
-			String time = df.format(Long.valueOf(date.getTime()));
+			String time = df.format(new Date(millis));
 			tvLastSync.setText(time);
 		}
 
@@ -443,7 +439,7 @@ public class HomeActivity extends FragmentActivity {
 		}
 		offlineBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Toggles and persists the mode to both stores; initService is not rerun here, so
 				// an alarm already registered stays as it is.
 				isOffline = !isOffline;
@@ -609,17 +605,17 @@ public class HomeActivity extends FragmentActivity {
 				.setNegativeButton("No", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						dialog.cancel();
-						if (page == 2) {
+						if (page == HSGlobal.ADDICON) {
 							Intent i = new Intent(HomeActivity.this,
 									MapActivity.class);
-							i.putExtra("page", 2);
+							i.putExtra("page", HSGlobal.ADDICON);
 							i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							startActivity(i);
 						}
-						if (page == 3) {
+						if (page == HSGlobal.MEASURE) {
 							Intent i = new Intent(HomeActivity.this,
 									MapActivity.class);
-							i.putExtra("page", 3);
+							i.putExtra("page", HSGlobal.MEASURE);
 							i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							startActivity(i);
 						}
@@ -733,7 +729,7 @@ public class HomeActivity extends FragmentActivity {
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// position indexes locationList directly because the rows were built in that
 				// order; the choice is stored application-wide, read back, shown, and used to
@@ -940,7 +936,7 @@ public class HomeActivity extends FragmentActivity {
 		// Only the default location's coordinates are looked up; the listener does not read the
 		// result, its success just starts the chain.
 		spiceManager.execute(request, request.getCacheKey(),
-				-1L, new AccuweatherRequestLocationListener());
+				DurationInMillis.ALWAYS_EXPIRED, new AccuweatherRequestLocationListener());
 
 	}
 
@@ -950,7 +946,7 @@ public class HomeActivity extends FragmentActivity {
 		// Cached results are accepted for 259200000 ms, i.e. 72 hours, though the location
 		// listener clears this cache before each chain.
 		spiceManager.execute(request, request.getCacheKey(),
-				259200000L,
+				DurationInMillis.ONE_DAY * 3,
 				new AccuweatherRequestForecast24Listener());
 
 	}
@@ -960,7 +956,7 @@ public class HomeActivity extends FragmentActivity {
 				locationKey);
 		// Current conditions are cached for 3600000 ms, i.e. one hour.
 		spiceManager.execute(request, request.getCacheKey(),
-				3600000L, new AccuweatherRequestCurrentListener());
+				DurationInMillis.ONE_HOUR, new AccuweatherRequestCurrentListener());
 	}
 
 	private void requestDaily(int locationKey) {
@@ -968,7 +964,7 @@ public class HomeActivity extends FragmentActivity {
 		AWDailyWeatherRequest request = new AWDailyWeatherRequest(locationKey);
 		// Daily data is cached for 432000000 ms, i.e. 120 hours.
 		spiceManager.execute(request, request.getCacheKey(),
-				432000000L,
+				DurationInMillis.ONE_DAY * 5,
 				new AWDailyWeatherRequestListener());
 
 	}

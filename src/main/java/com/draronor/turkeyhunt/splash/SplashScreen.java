@@ -93,7 +93,7 @@ public class SplashScreen extends Activity {
 			this.prefs_multiprocess = getSharedPreferences("sync_file",Context.MODE_MULTI_PROCESS);
 
 			Editor editor=pref.edit();
-			Editor multiPrcessPrefs = prefMultiProcess.edit();
+			Editor multiProcessEditor = prefMultiProcess.edit();
 
 			// A stored value of 0, the default when the key is missing from the "help" file, marks
 			// a first run. Every launch that reaches the commits rewrites the key with the real
@@ -102,13 +102,13 @@ public class SplashScreen extends Activity {
 			if (oldTime < 1) {
 				// Seeds every help flag true in both files. HelpDialogs reads only the default
 				// preferences, where a true flag makes its dialog appear.
-				multiPrcessPrefs.putBoolean("help_status_home",     true);
-				multiPrcessPrefs.putBoolean("help_status_map",      true);
-				multiPrcessPrefs.putBoolean("help_status_filter",   true);
-				multiPrcessPrefs.putBoolean("help_status_addicon",  true);
-				multiPrcessPrefs.putBoolean("help_status_measure",  true);
-				multiPrcessPrefs.putBoolean("help_status_weather",  true);
-				multiPrcessPrefs.putBoolean("help_status",          true);
+				multiProcessEditor.putBoolean("help_status_home",     true);
+				multiProcessEditor.putBoolean("help_status_map",      true);
+				multiProcessEditor.putBoolean("help_status_filter",   true);
+				multiProcessEditor.putBoolean("help_status_addicon",  true);
+				multiProcessEditor.putBoolean("help_status_measure",  true);
+				multiProcessEditor.putBoolean("help_status_weather",  true);
+				multiProcessEditor.putBoolean("help_status",          true);
 
 				editor.putBoolean("help_status_home",     true);
 				editor.putBoolean("help_status_map",      true);
@@ -123,10 +123,10 @@ public class SplashScreen extends Activity {
 			// treated as a first run again.
 			PackageInfo packageInfo = getPackageManager().getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
 			editor.putLong("firstInstallTime", packageInfo.firstInstallTime);
-			multiPrcessPrefs.putLong("firstInstallTime", packageInfo.firstInstallTime);
+			multiProcessEditor.putLong("firstInstallTime", packageInfo.firstInstallTime);
 
 			editor.commit();
-			multiPrcessPrefs.commit();
+			multiProcessEditor.commit();
 
 		} catch (NameNotFoundException e) {
 		}

@@ -81,7 +81,6 @@ public class HelpDialogs {
 					.findViewById(R.id.checkbox);
 			Button done = (Button) dialog.findViewById(R.id.btnOK);
 
-			final Dialog dialog1 = dialog;
 			done.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					// Checked means stop showing, and also clearing help_status means the shared
@@ -94,7 +93,7 @@ public class HelpDialogs {
 						editor.putBoolean("help_status_home", true);
 					}
 					editor.commit();
-					dialog1.dismiss();
+					dialog.dismiss();
 				}
 			});
 			return dialog;
@@ -138,7 +137,6 @@ public class HelpDialogs {
 					.findViewById(R.id.checkbox);
 			Button done = (Button) dialog.findViewById(R.id.btnOK);
 
-			final Dialog dialog1 = dialog;
 			done.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					// Checking the box here also clears help_status, yet screens whose own key is
@@ -150,7 +148,7 @@ public class HelpDialogs {
 						editor.putBoolean("help_status_map", true);
 					}
 					editor.commit();
-					dialog1.dismiss();
+					dialog.dismiss();
 				}
 			});
 			return dialog;
@@ -190,7 +188,6 @@ public class HelpDialogs {
 					.findViewById(R.id.checkbox);
 			Button done = (Button) dialog.findViewById(R.id.btnOK);
 
-			final Dialog dialog1 = dialog;
 			done.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					// Unchecked leaves help_status untouched, so an earlier true value keeps
@@ -202,7 +199,7 @@ public class HelpDialogs {
 						editor.putBoolean("help_status_filter", true);
 					}
 					editor.commit();
-					dialog1.dismiss();
+					dialog.dismiss();
 				}
 			});
 			return dialog;
@@ -242,7 +239,6 @@ public class HelpDialogs {
 					.findViewById(R.id.checkbox);
 			Button done = (Button) dialog.findViewById(R.id.btnOK);
 
-			final Dialog dialog1 = dialog;
 			done.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					// Both writes sit in one editor and reach storage together on commit.
@@ -253,7 +249,7 @@ public class HelpDialogs {
 						editor.putBoolean("help_status_measure", true);
 					}
 					editor.commit();
-					dialog1.dismiss();
+					dialog.dismiss();
 				}
 			});
 			return dialog;
@@ -294,7 +290,6 @@ public class HelpDialogs {
 					.findViewById(R.id.checkbox);
 			Button done = (Button) dialog.findViewById(R.id.btnOK);
 
-			final Dialog dialog1 = dialog;
 			done.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if (userCheck.isChecked() == true) {
@@ -304,7 +299,7 @@ public class HelpDialogs {
 						editor.putBoolean("help_status_addicon", true);
 					}
 					editor.commit();
-					dialog1.dismiss();
+					dialog.dismiss();
 				}
 			});
 			return dialog;
@@ -344,7 +339,6 @@ public class HelpDialogs {
 					.findViewById(R.id.checkbox);
 			Button done = (Button) dialog.findViewById(R.id.btnOK);
 
-			final Dialog dialog1 = dialog;
 			done.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					// Example: after first run, checking here sets help_status_weather and
@@ -357,7 +351,7 @@ public class HelpDialogs {
 						editor.putBoolean("help_status_weather", true);
 					}
 					editor.commit();
-					dialog1.dismiss();
+					dialog.dismiss();
 				}
 			});
 			return dialog;
