@@ -642,7 +642,7 @@ public class SetLocationActivity extends Activity implements LocationListener,
 							}
 
 							@Override
-							protected Void doInBackground(Void... arg0) {
+							protected Void doInBackground(Void... params) {
 								// Returns null when nothing matches or every lookup fails, and
 								// onPostExecute then shows toastError.
 								String text = editsearch.getText().toString()
@@ -928,7 +928,7 @@ public class SetLocationActivity extends Activity implements LocationListener,
 	private LatLng getLocationfromAddress(String address) {
 		// Runs on the search task's background thread, which allows the network fallback below.
 		Double lat, lon;
-		LatLng lng;
+		LatLng latLng;
 
 		// Asks the platform geocoder for up to 5 matches and uses the first. A null or empty list
 		// gives null. On IOException it sets the error toast text and tries
@@ -941,22 +941,22 @@ public class SetLocationActivity extends Activity implements LocationListener,
 				lat = addresses.get(0).getLatitude();
 				lon = addresses.get(0).getLongitude();
 
-				lng = new LatLng(lat, lon);
+				latLng = new LatLng(lat, lon);
 
 			} else {
-				lng = null;
+				latLng = null;
 			}
 		} catch (IOException e) {
 			toastError.setText("Service not available.");
-			lng = null;
+			latLng = null;
 			try {
-				lng = getLocationFromString(address);
+				latLng = getLocationFromString(address);
 			} catch (Exception e1) {
 				// Ignore
 			}
 		}
 
-		return lng;
+		return latLng;
 	}
 
 	@Override
@@ -1082,35 +1082,35 @@ public class SetLocationActivity extends Activity implements LocationListener,
 	}
 
 	@Override
-	public boolean onMarkerClick(Marker arg0) {
+	public boolean onMarkerClick(Marker marker) {
 
 		// A marker stored in mMarkerList is a saved area; any other marker is the pending one. For
 		// a saved area, the bar is shown, its key and title are recorded, and the edit and delete
 		// dialogs are filled. Coordinates show to three decimals, so 41.0812 becomes "41.081".
-		if (mMarkerList.containsValue(arg0)) {
+		if (mMarkerList.containsValue(marker)) {
 			// Location selected
 			bottomActionBar.setVisibility(View.VISIBLE);
 
 			for (Map.Entry<String, Marker> entry : mMarkerList.entrySet()) {
-				if (arg0.equals(entry.getValue())) {
+				if (marker.equals(entry.getValue())) {
 					// set selected marker ID
 					mMarkerId = entry.getKey();
 					break;
 				}
 			}
 
-			arg0.showInfoWindow();
-			mMarkerTitle = arg0.getTitle();
+			marker.showInfoWindow();
+			mMarkerTitle = marker.getTitle();
 
 			userInputEdit.setText(mMarkerTitle);
 			tvTitleDel.setText(mMarkerTitle);
 			// set textview message
 			tvLatLngEdit.setText("Lat, Long: "
-					+ String.format("%.3f, %.3f", arg0.getPosition().latitude,
-							arg0.getPosition().longitude));
+					+ String.format("%.3f, %.3f", marker.getPosition().latitude,
+							marker.getPosition().longitude));
 			tvLatLngDel.setText("Lat, Long: "
-					+ String.format("%.3f, %.3f", arg0.getPosition().latitude,
-							arg0.getPosition().longitude));
+					+ String.format("%.3f, %.3f", marker.getPosition().latitude,
+							marker.getPosition().longitude));
 
 			// remove selected marker if exists
 			if (mapClickMarker != null) {
@@ -1127,12 +1127,12 @@ public class SetLocationActivity extends Activity implements LocationListener,
 			if (markerCount < 5) {
 				// Tapping the pending marker opens the add dialog for its position. At exactly 5
 				// areas the limit notice appears instead. Above 5, nothing happens.
-				selectedLatLng = arg0.getPosition();
-				mapClickMarker = arg0;
+				selectedLatLng = marker.getPosition();
+				mapClickMarker = marker;
 
 				tvLatLngAdd.setText("Lat, Long: "
-						+ String.format("%.3f, %.3f", arg0.getPosition().latitude,
-								arg0.getPosition().longitude));
+						+ String.format("%.3f, %.3f", marker.getPosition().latitude,
+								marker.getPosition().longitude));
 				addDialog.show();
 			} else {
 				if (markerCount == 5) {

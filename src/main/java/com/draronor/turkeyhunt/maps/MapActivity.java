@@ -559,7 +559,7 @@ public class MapActivity extends Activity implements
 		lv.setAdapter(new HuntingAreaAdapter(this, names));
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				dialog.dismiss();
 				((HSGlobal) getApplication()).setDefaultLocation(locationList.get(position));
 				defaultLocation = ((HSGlobal) getApplication()).getDefaultLocation();

@@ -383,8 +383,8 @@ public class MarkerIconLkp {
 			return iconName;
 		}
 		// Should this icon type even be allowed to filter by date?
-		public static int canFilterByTime(int iconResource){
-			switch(iconResource){
+		public static int canFilterByTime(int iconID){
+			switch(iconID){
 				case 1:
 				case 2:
 				case 3:
@@ -404,72 +404,72 @@ public class MarkerIconLkp {
 				// Only types 1 to 16 and 36 return 1. Every other type, and any unknown value,
 				// returns 0.
 				case 36:
-					iconResource = 1;
+					iconID = 1;
 					break;
 				case 32:
-					iconResource = 0;
+					iconID = 0;
 					break;
 				case 33:
-					iconResource =  0;
+					iconID =  0;
 					break;
 				case 31:
-					iconResource =  0;
+					iconID =  0;
 					break;
 				case 30: 
-					iconResource =  0;
+					iconID =  0;
 					break;
 				case 29:	
-					iconResource =  0;
+					iconID =  0;
 					break;
 				case 28:
-					iconResource =  0;
+					iconID =  0;
 					break;
 				case 27:
-					iconResource =  0;
+					iconID =  0;
 					break;
 				case 26:
-					iconResource =  0;
+					iconID =  0;
 					break;
 				case 25:	
-					iconResource =  0;
+					iconID =  0;
 					break;
 				case 24:
-					iconResource =  0;
+					iconID =  0;
 					break;
 				case 23:
-					iconResource =  0;
+					iconID =  0;
 					break;
 				case 22:
-					iconResource =  0;
+					iconID =  0;
 					break;
 				case 21:	
-					iconResource =  0;
+					iconID =  0;
 					break;
 				case 20:
-					iconResource =  0;
+					iconID =  0;
 					break;
 				case 19:
-					iconResource =  0;
+					iconID =  0;
 					break;
 				case 18:
-					iconResource =  0;
+					iconID =  0;
 					break;
 				case 17:
-					iconResource =  0;
+					iconID =  0;
 					break;	
 				case 34:
-					iconResource = 0;
+					iconID = 0;
 					break;
 				case 35:
-					iconResource =  0;
+					iconID =  0;
 					break;
 				// Unknown types, including -1 from a failed lookup, are treated as not filterable.
 				default:	
-					iconResource =  0;
+					iconID =  0;
 					break;
 			}
 			
-			return iconResource;
+			return iconID;
 		}
 
 }

@@ -160,21 +160,21 @@ public class MarkerDBAdapter {
 	}
 
 	/**
-	 * For markerIDs {2,5,7} and locationKey 3 the query becomes "... where LOCATION_ID=3 and TYPE
+	 * For markerTypes {2,5,7} and locationKey 3 the query becomes "... where LOCATION_ID=3 and TYPE
 	 * in(2,5,7) and (SEARCHABLE=0 or TIME_CREATED between ? and ?)". An empty array adds no type
 	 * condition. The time window, bound from startTime and endTime, applies only to searchable
 	 * markers, those whose type can be filtered by time; the others are returned at any time.
 	 */
-	public ArrayList<MapMarker> getFilteredMarkers(int[] markerIDs,
+	public ArrayList<MapMarker> getFilteredMarkers(int[] markerTypes,
 			int locationKey, long startTime, long endTime) {
 		ArrayList<MapMarker> markerList = new ArrayList<MapMarker>();
 		StringBuilder query = new StringBuilder();
 		query.append("Select * from " + TABLE_NAME + " where " + KEY_LOCATION
 				+ "=" + locationKey);
-		if (markerIDs.length > 0) {
-			query.append(" and " + KEY_TYPE + " in(" + markerIDs[0]);
-			for (int i = 1; i < markerIDs.length; i++) {
-				query.append("," + markerIDs[i]);
+		if (markerTypes.length > 0) {
+			query.append(" and " + KEY_TYPE + " in(" + markerTypes[0]);
+			for (int i = 1; i < markerTypes.length; i++) {
+				query.append("," + markerTypes[i]);
 			}
 			query.append(")");
 		}
@@ -223,7 +223,7 @@ public class MarkerDBAdapter {
 		String selectQuery = "SELECT  MAX("
 				+ KEY_ID + ") AS LASTVALUE FROM " + TABLE_NAME;
 		Cursor cursor = db.rawQuery(selectQuery, null);
-		Integer count = 0;
+		Integer maxId = 0;
 		if (cursor.getCount() < 1) // UID_NOT_EXIST
 		{
 			cursor.close();
@@ -231,8 +231,8 @@ public class MarkerDBAdapter {
 		}
 		cursor.moveToFirst();
 		Long id = cursor.getLong(0);
-		count = id.intValue();
+		maxId = id.intValue();
 		cursor.close();
-		return count;
+		return maxId;
 	}
 }
