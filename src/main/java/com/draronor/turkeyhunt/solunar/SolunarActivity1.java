@@ -11,7 +11,6 @@ package com.draronor.turkeyhunt.solunar;
 import android.app.ActionBar;
 import android.app.Dialog;
 import android.app.FragmentTransaction;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -175,14 +174,14 @@ public class SolunarActivity1 extends FragmentActivity {
 
 		ListView lv = (ListView) dialog.findViewById(R.id.lv);
 		Button editLocation = (Button) dialog.findViewById(R.id.btnEditLocation);
-		Button tv = (Button) dialog.findViewById(R.id.lblEditLocation);
+		Button title = (Button) dialog.findViewById(R.id.lblEditLocation);
 		// The button found by this id serves as the dialog's title text.
-		tv.setText("Select Hunting Area");
+		title.setText("Select Hunting Area");
 		Button cancel = (Button) dialog.findViewById(R.id.btnCancel);
 
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
@@ -191,8 +190,8 @@ public class SolunarActivity1 extends FragmentActivity {
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				dialog.dismiss();
 
 				// An area created after the last sync has no cached forecast, so a toast is shown
@@ -211,9 +210,9 @@ public class SolunarActivity1 extends FragmentActivity {
 
 		editLocation.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
-				Intent intent = new Intent((Context) SolunarActivity1.this, SetLocationActivity.class);
+				Intent intent = new Intent(SolunarActivity1.this, SetLocationActivity.class);
 				startActivity(intent);
 			}
 		});

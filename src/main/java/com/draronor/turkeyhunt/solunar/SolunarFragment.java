@@ -20,6 +20,7 @@ import com.draronor.turkeyhunt.weather.accuweather.model.DailyWeather.DailyWeath
 import com.draronor.turkeyhunt.weather.accuweather.request.AWDailyWeatherRequest;
 import com.draronor.turkeyhunt.weather.accuweather.request.MySpiceService;
 import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -41,7 +42,7 @@ public class SolunarFragment extends Fragment implements UpdateableFragment {
     TextView tvDisplayDate;
     private TextView tvMoonrise, tvMoonset, tvSunrise, tvSunset, tvMoonphase, tvOverhead, tvUnderfoot;
     private TextView tvAMMajor, tvAMMinor, tvPMMajor, tvPMMinor;
-    MoonAge ma;
+    MoonAge moonAge;
     private DailyWeather dw;
 
     private SpiceManager spiceManager = new SpiceManager(MySpiceService.class);
@@ -105,17 +106,17 @@ public class SolunarFragment extends Fragment implements UpdateableFragment {
     }
 
     private void showMoon() {
-        ma = new MoonAge(day, month, year);
-        int imageResId = ma.getImageResource();
+        moonAge = new MoonAge(day, month, year);
+        int imageResId = moonAge.getImageResource();
         ivLunar.setImageResource(imageResId);
-        tvDisplayDate.setText(ma.getPhaseText());
+        tvDisplayDate.setText(moonAge.getPhaseText());
         moonIllumination();
     }
 
     private void moonIllumination() {
         // Any failure leaves the illumination text as it was instead of ending view creation.
         try {
-            JulianDay j = new JulianDay(year, month, (float) day);
+            JulianDay j = new JulianDay(year, month, day);
             Moon m = new Moon(j);
             int ip = m.illuminatedPercentage();
             tvMoonphase.setText(ip + "%");
@@ -539,7 +540,7 @@ public class SolunarFragment extends Fragment implements UpdateableFragment {
     private void requestDaily(int locationKey) {
         AWDailyWeatherRequest request = new AWDailyWeatherRequest(locationKey);
         // cached data up to five days old is accepted
-        spiceManager.getFromCache(DailyWeather.class, request.getCacheKey(), 432000000L, new AWDailyWeatherRequestListener());
+        spiceManager.getFromCache(DailyWeather.class, request.getCacheKey(), DurationInMillis.ONE_DAY * 5L, new AWDailyWeatherRequestListener());
     }
 
     private final class AWDailyWeatherRequestListener implements RequestListener<DailyWeather> {
@@ -555,9 +556,8 @@ public class SolunarFragment extends Fragment implements UpdateableFragment {
             // unchanged.
             dw = daily;
             DailyForecastData[] sunAndMoonDataArray;
-            Calendar calday = Calendar.getInstance();
             SimpleDateFormat df = new SimpleDateFormat("EEE");
-            int COUNT = -1;
+            int forecastIndex = -1;
 
             if (daily != null) {
                 sunAndMoonDataArray = SolunarFragment.this.dw.DailyForecasts;
@@ -568,7 +568,7 @@ public class SolunarFragment extends Fragment implements UpdateableFragment {
                         // the same "EEE" form.
                         if (df.format(ISO8601.toCalendar(sunAndMoonDataArray[i].Date).getTime())
                                 .equalsIgnoreCase(SolunarActivity1.tabs[index])) {
-                            COUNT = i;
+                            forecastIndex = i;
                             //Moon rise and Moon set from next/previous day
                             if (i > 0) {
                                 prevMoonRise = sunAndMoonDataArray[i - 1].Moon.Rise;
@@ -587,10 +587,10 @@ public class SolunarFragment extends Fragment implements UpdateableFragment {
                     }
                 }
 
-                // COUNT stays -1 when no entry matched, and then every field shows "--/--". OFFSET
+                // forecastIndex stays -1 when no entry matched, and then every field shows "--/--". OFFSET
                 // of 120 or more also shows placeholders.
-                if (COUNT >= 0 && OFFSET < 120) {
-                    setView(COUNT);
+                if (forecastIndex >= 0 && OFFSET < 120) {
+                    setView(forecastIndex);
                 } else {
                     setNoView();
                 }

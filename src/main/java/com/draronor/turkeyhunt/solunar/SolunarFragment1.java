@@ -128,7 +128,7 @@ public class SolunarFragment1 extends Fragment implements UpdateableFragment {
 		// Any failure in the illumination calculation leaves the previous percentage text
 		// unchanged.
 		try {
-			JulianDay j = new JulianDay(year, month, (float) day);
+			JulianDay j = new JulianDay(year, month, day);
 			Moon m = new Moon(j);
 			int ip = m.illuminatedPercentage();
 			tvMoonphase.setText(Integer.toString(ip) + "%");
@@ -244,7 +244,7 @@ public class SolunarFragment1 extends Fragment implements UpdateableFragment {
 					try {
 						// Overhead is taken as the midpoint of rise and set plus 30 s (half of the
 						// 60 000 ms added). Rise 06:00 and set 18:00 give 12:00:30.
-						long averageMillis = (moonset.getTime() + moonrise.getTime() + (long) 6.0E4) / 2L;
+						long averageMillis = (moonset.getTime() + moonrise.getTime() + 60000) / 2L;
 						Calendar c1 = Calendar.getInstance();
 						Calendar c2 = Calendar.getInstance();
 						c1.setTime(moonrise);
@@ -312,7 +312,7 @@ public class SolunarFragment1 extends Fragment implements UpdateableFragment {
 					try {
 						// Same midpoint as above, but the next day's moonset stands in for the
 						// missing moonset.
-						long averageMillis = (nextMoonset.getTime() + moonrise.getTime() + (long) 6.0E4) / 2L;
+						long averageMillis = (nextMoonset.getTime() + moonrise.getTime() + 60000) / 2L;
 						Calendar c1 = Calendar.getInstance();
 						Calendar c2 = Calendar.getInstance();
 						c1.setTime(moonrise);
@@ -376,7 +376,7 @@ public class SolunarFragment1 extends Fragment implements UpdateableFragment {
 					try {
 						// Same midpoint as above, but the previous day's moonrise stands in for
 						// the missing moonrise.
-						long averageMillis = (moonset.getTime() + prevMoonrise.getTime() + (long) 6.0E4) / 2L;
+						long averageMillis = (moonset.getTime() + prevMoonrise.getTime() + 60000) / 2L;
 						Calendar c1 = Calendar.getInstance();
 						Calendar c2 = Calendar.getInstance();
 						c1.setTime(prevMoonrise);
@@ -602,17 +602,16 @@ public class SolunarFragment1 extends Fragment implements UpdateableFragment {
 			dw = result;
 			SimpleDateFormat df = new SimpleDateFormat("EEE");			//find index in Json file for proper view
 			
-			int COUNT = -1;
+			int forecastIndex = -1;
 			if (result != null) {
 				DailyForecastData[] data = dw.DailyForecasts;
-				Calendar today = Calendar.getInstance();
 				for (int i = 0; i < data.length; i++) {
 					try {  
 						// Forecast days are matched by weekday abbreviation against the tab label,
 						// so the match depends on the same default locale and on the forecast not
 						// spanning a repeated weekday.
 						if (df.format(ISO8601.toCalendar(data[i].Date).getTime()).equalsIgnoreCase(SolunarActivity1.tabs[index])){  
-							COUNT = i;
+							forecastIndex = i;
 							if(i>0)  
 								prevMoonRise = data[i-1].Moon.Rise;
 							else
@@ -632,8 +631,8 @@ public class SolunarFragment1 extends Fragment implements UpdateableFragment {
 			
 				// Days with OFFSET of 120 or more show only placeholders even when the forecast
 				// matches.
-				if (COUNT >= 0 && OFFSET < 120) {
-					setView(COUNT);
+				if (forecastIndex >= 0 && OFFSET < 120) {
+					setView(forecastIndex);
 				}
 				else
 					setNoView();
