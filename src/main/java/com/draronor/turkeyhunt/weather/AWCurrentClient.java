@@ -445,7 +445,7 @@ public class AWCurrentClient extends Activity {
 		String placeName = defaultLocation.getName();
 		tvPlaceName.setText("Hunting Area: "+placeName);
 		if (weatherDataCurrent != null) {
-			String temperatureRange = weatherDataCurrent.getTemperature().getImperial().getDisplayText();
+			String temperatureText = weatherDataCurrent.getTemperature().getImperial().getDisplayText();
 			String temperatureFeelsLike = weatherDataCurrent.getRealFeelTemperature().getImperial().getDisplayText();
 			String weatherPhrase = weatherDataCurrent.getWeatherText();
 			String precipitation1hour = weatherDataCurrent.getPrecip1hr().getImperial().getDisplayText();
@@ -458,7 +458,7 @@ public class AWCurrentClient extends Activity {
 			
 			tvRain.setText(precipitation1hour);
 			tvGust.setText(gust);
-			tvTemperature.setText(temperatureRange);
+			tvTemperature.setText(temperatureText);
 			tvTemperatureFeelsLike.setText("Feels like: "+temperatureFeelsLike);
 			tvPressure.setText(pressure);
 			tvWeatherPhrase.setText(weatherPhrase);
@@ -493,7 +493,7 @@ public class AWCurrentClient extends Activity {
 		String placeName = defaultLocation.getName();
 		tvPlaceName.setText("Hunting Area: "+placeName);
 		if (weatherDataForecast24 != null) {
-			String temperatureRange = weatherDataForecast24[i].getTemperature().getDisplayText();
+			String temperatureText = weatherDataForecast24[i].getTemperature().getDisplayText();
 			String temperatureFeelsLike = "NA";
 			String weatherPhrase = weatherDataForecast24[i].getIconPhrase();
 			String precipitation1hour = "NA";
@@ -507,7 +507,7 @@ public class AWCurrentClient extends Activity {
 			
 			tvRain.setText(precipitation1hour);
 			tvGust.setText(gust);
-			tvTemperature.setText(temperatureRange);
+			tvTemperature.setText(temperatureText);
 			tvTemperatureFeelsLike.setText("Feels like: "+temperatureFeelsLike);
 			tvPressure.setText(pressure);
 			tvWeatherPhrase.setText(weatherPhrase);
@@ -574,7 +574,7 @@ public class AWCurrentClient extends Activity {
 	 * The coordinates are not used; the request uses the key of defaultLocation, which callers set
 	 * beforehand.
 	 */
-	public void onLocationChange(LatLng arg0) {
+	public void onLocationChange(LatLng location) {
 		requestCurrent(defaultLocation.getLocationKey());
 	}
 	
@@ -627,21 +627,21 @@ public class AWCurrentClient extends Activity {
 		 lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 		 		@Override
-		 		public void onItemClick(AdapterView<?> arg0, View view,
+		 		public void onItemClick(AdapterView<?> parent, View view,
 		 			int position, long id) {
 		 			dialog.dismiss();
 		 			
 		 			long lastSync = pref.getLong("lastSync", 0);
-					long locationAdded =  ((LocationModel)locationList.get(position)).getTimeCreated();
+					long locationAdded =  locationList.get(position).getTimeCreated();
 					// An area created after the last sync has no stored weather, so it is rejected
 					// with a toast and the current area stays; when no sync was recorded, lastSync
 					// is 0 and any area with a later creation time is rejected.
 					if (locationAdded > lastSync) {
 						Toast.makeText(AWCurrentClient.this, "No data for this area. Please refresh.", Toast.LENGTH_LONG).show();;
 					} else {
-						((HSGlobal) getApplication()).setDefaultLocation(((LocationModel)locationList.get(position)));
-						LatLng temp = new LatLng(((LocationModel)locationList.get(position)).getLatitude(), ((LocationModel)locationList.get(position)).getLongitude() );
-						defaultLocation = ((LocationModel)locationList.get(position));
+						((HSGlobal) getApplication()).setDefaultLocation(locationList.get(position));
+						LatLng temp = new LatLng(locationList.get(position).getLatitude(), locationList.get(position).getLongitude() );
+						defaultLocation = locationList.get(position);
 			 			onLocationChange(temp);
 					}
 		 		}

@@ -26,6 +26,7 @@ import com.draronor.turkeyhunt.weather.accuweather.request.AWCurrentWeatherReque
 import com.draronor.turkeyhunt.weather.accuweather.request.AWForecast24WeatherRequest;
 import com.draronor.turkeyhunt.weather.accuweather.request.MySpiceService;
 import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -70,7 +71,7 @@ public class AWCurrentFragment extends Fragment
 			@Override
 			public void onClick(View v) {
 				
-				long l=0, millis;
+				long elapsed=0, millis;
 				SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		        millis = pref.getLong("lastSync", 0);
 		        // A stored value of 0 (never synced) leaves OFFSET unchanged, so the first tap
@@ -80,11 +81,11 @@ public class AWCurrentFragment extends Fragment
 		            Calendar now = (Calendar) cal.clone();
 				    Date date = new Date(millis);
 	            	cal.setTime(date);
-	            	l = now.getTimeInMillis() - cal.getTimeInMillis();
+	            	elapsed = now.getTimeInMillis() - cal.getTimeInMillis();
     	        	// Integer division truncates to whole hours. Example: 5,400,000 ms gives 5400
     	        	// s, then 90 min, then 1 hour.
-    	        	l = ((l / 1000) / 60) / 60;
-    	        	OFFSET = (int) l;
+    	        	elapsed = ((elapsed / 1000) / 60) / 60;
+    	        	OFFSET = (int) elapsed;
 		        }
 		        // The current view opens only for a sync under 72 hours old. Older or unknown data
 		        // triggers the sync prompt.
@@ -215,7 +216,7 @@ public class AWCurrentFragment extends Fragment
     {
         AWCurrentWeatherRequest request = new AWCurrentWeatherRequest(locationkey);
         // Cached results up to one hour old (3,600,000 ms) are reused instead of fetched.
-        spiceManager.execute(request, request.getCacheKey(), 3600000L, new AccuweatherRequestCurrentListener());
+        spiceManager.execute(request, request.getCacheKey(), DurationInMillis.ONE_HOUR, new AccuweatherRequestCurrentListener());
     }
 
     
@@ -223,7 +224,7 @@ public class AWCurrentFragment extends Fragment
     	AWForecast24WeatherRequest request = new AWForecast24WeatherRequest(locationKey);
         // Forecast data is accepted from cache for up to 72 hours (259,200,000 ms). This matches
         // the 72-hour limit used for opening the current view.
-        spiceManager.execute(request, request.getCacheKey(), 259200000L, new AccuweatherRequestForecast24Listener());
+        spiceManager.execute(request, request.getCacheKey(), DurationInMillis.ONE_DAY * 3, new AccuweatherRequestForecast24Listener());
 	}
     
     
@@ -345,17 +346,17 @@ public class AWCurrentFragment extends Fragment
     public void refresh(int locationKey)
     {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        long l=0, millis = pref.getLong("lastSync", 0);
+        long elapsed=0, millis = pref.getLong("lastSync", 0);
         if (millis > 1) {
             Calendar cal = Calendar.getInstance();
             Calendar now = (Calendar) cal.clone();
 		    Date date = new Date(millis);
         	cal.setTime(date);
-        	l = now.getTimeInMillis() - cal.getTimeInMillis();
+        	elapsed = now.getTimeInMillis() - cal.getTimeInMillis();
         	// This uses the same whole-hour truncation as the click handler, so the fallback
         	// forecast index is current before the request is issued.
-        	l = ((l / 1000) / 60) / 60;
-        	OFFSET = (int) l;
+        	elapsed = ((elapsed / 1000) / 60) / 60;
+        	OFFSET = (int) elapsed;
         }
     	mProgressBar.setVisibility(ProgressBar.VISIBLE);
         defaultLocation = ((HSGlobal) getActivity().getApplication()).getDefaultLocation();

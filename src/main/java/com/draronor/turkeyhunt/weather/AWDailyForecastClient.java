@@ -59,7 +59,7 @@ public class AWDailyForecastClient extends Activity {
 	 * Usable screen height in pixels, set once in onCreate; each forecast row takes one fifth of
 	 * it, so five days fill the list.
 	 */
-	private float dpHeight;
+	private float pxHeight;
 	private ListView lv;
 	private TextView tvLocation;
 	private LocationModel defaultLocation;
@@ -92,7 +92,7 @@ public class AWDailyForecastClient extends Activity {
 		float density = this.getResources().getDisplayMetrics().density;
 		// Screen height minus 82 dp converted to pixels; for example, 1920 px at density 3.0 gives
 		// 1920 - 246 = 1674.
-		this.dpHeight = (outMetrics.heightPixels - 82 * density);	
+		this.pxHeight = (outMetrics.heightPixels - 82 * density);	
 
 		// The adapter stays open for the activity's life and is closed in onDestroy. locationList
 		// is only loaded here, so the popup lists the areas that existed when the activity was
@@ -173,7 +173,7 @@ public class AWDailyForecastClient extends Activity {
 	}
 
 	/** Called when location changes*/
-	public void onLocationChange(LatLng arg0) {
+	public void onLocationChange(LatLng location) {
 		// Uses defaultLocation, which the caller sets first; the LatLng argument is not read.
 		this.tvLocation.setText("Hunting Area: " + defaultLocation.getName());
 		this.requestDaily(this.defaultLocation.getLocationKey());
@@ -220,7 +220,7 @@ public class AWDailyForecastClient extends Activity {
 		HuntingAreaArrayAdapter locationListAdaptor = new HuntingAreaArrayAdapter(this, locations.toArray());
 		lv.setAdapter(locationListAdaptor);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 				dialog.dismiss();
 				
 				// get last sync
@@ -386,10 +386,10 @@ public class AWDailyForecastClient extends Activity {
 
 			ViewGroup.LayoutParams params = rowView.getLayoutParams();
 			if (params == null) {
-				params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (dpHeight/5));
+				params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (pxHeight/5));
 			} else {
-				// Row height is a fifth of dpHeight; with 1674 px that is (int) 334.8 = 334.
-				params.height = (int) (dpHeight/5);
+				// Row height is a fifth of pxHeight; with 1674 px that is (int) 334.8 = 334.
+				params.height = (int) (pxHeight/5);
 			}
 			rowView.setLayoutParams(params);
 
@@ -430,14 +430,14 @@ public class AWDailyForecastClient extends Activity {
 
 			// Icon numbers start at 1, so icon 1 reads index 0; an entry of -1 means no image, and
 			// the view keeps its layout default.
-			int dayPhraseLookup = AW_WeatherIconLookup.IMAGE_LOOKUP[dayWeatherIcon-1];
-			if(dayPhraseLookup != -1) {
-				ivDayWeatherIcon.setImageResource(dayPhraseLookup);
+			int dayIconLookup = AW_WeatherIconLookup.IMAGE_LOOKUP[dayWeatherIcon-1];
+			if(dayIconLookup != -1) {
+				ivDayWeatherIcon.setImageResource(dayIconLookup);
 			}
 
-			int nightPhraseLookup = AW_WeatherIconLookup.IMAGE_LOOKUP[nightWeatherIcon-1];
-			if(nightPhraseLookup != -1) {
-				ivNightWeatherIcon.setImageResource(nightPhraseLookup);
+			int nightIconLookup = AW_WeatherIconLookup.IMAGE_LOOKUP[nightWeatherIcon-1];
+			if(nightIconLookup != -1) {
+				ivNightWeatherIcon.setImageResource(nightIconLookup);
 			}
 
 			return rowView;

@@ -104,8 +104,7 @@ public class AWHourlyForecastClient extends Activity {
 		
 		// Stays -1 when there is no sync time, the sync time is in the future, or the sync is more
 		// than three days back; then no branch below adds a tab.
-		int BASE_DAY = -1;
-		int DAY_OFFSET = BASE_DAY;
+		int DAY_OFFSET = -1;
 		
 		pref = PreferenceManager.getDefaultSharedPreferences(this);
 		// A stored value of 0 means no sync has happened, and the check below skips that case.
@@ -326,10 +325,10 @@ public class AWHourlyForecastClient extends Activity {
 
 		// Names are copied into strings because the row adapter casts each value to String.
 		CharSequence[] items = populateLocationChoiceList();
-		ArrayList<String> num_Buttons = new ArrayList<String>();
+		ArrayList<String> locationNames = new ArrayList<String>();
 		
 		for (int i = 0; i < items.length; i++) {
-			num_Buttons.add(items[i].toString());
+			locationNames.add(items[i].toString());
 		}
 		
 		final Dialog dialog = new Dialog(this,android.R.style.Theme_Translucent_NoTitleBar);
@@ -337,25 +336,25 @@ public class AWHourlyForecastClient extends Activity {
 
 		ListView lv = (ListView) dialog.findViewById(R.id.lv);
 		Button editLocation = (Button) dialog.findViewById(R.id.btnEditLocation);
-		Button tv = (Button) dialog.findViewById(R.id.lblEditLocation);
+		Button title = (Button) dialog.findViewById(R.id.lblEditLocation);
 		// The button found by this id serves as the dialog's title text.
-		tv.setText("Select Hunting Area");
+		title.setText("Select Hunting Area");
 		Button cancel = (Button) dialog.findViewById(R.id.btnCancel);
 
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
 
-		HuntingAreaArrayAdapter adapter = new HuntingAreaArrayAdapter(this, num_Buttons.toArray());
+		HuntingAreaArrayAdapter adapter = new HuntingAreaArrayAdapter(this, locationNames.toArray());
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				dialog.dismiss();
 				
 				// An area created after the last sync has no cached forecast, so a toast is shown
@@ -380,9 +379,9 @@ public class AWHourlyForecastClient extends Activity {
 
 		editLocation.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
-				Intent intent = new Intent((Context) AWHourlyForecastClient.this, SetLocationActivity.class);	
+				Intent intent = new Intent(AWHourlyForecastClient.this, SetLocationActivity.class);	
 				startActivity(intent);
 			}
 		});
@@ -491,7 +490,7 @@ public class AWHourlyForecastClient extends Activity {
 			rowView.setLayoutParams(lp);
 
 			tvLocation = (TextView) rowView.findViewById(R.id.tvLocation);
-			// Values are the area names from num_Buttons.toArray(), so the cast holds.
+			// Values are the area names from locationNames.toArray(), so the cast holds.
 			String location = (String) values[position];
 			tvLocation.setText(location);
 			return rowView;

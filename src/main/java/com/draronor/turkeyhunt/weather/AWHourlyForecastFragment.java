@@ -58,11 +58,11 @@ public class AWHourlyForecastFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		RelativeLayout soLunarFragment = (RelativeLayout) inflater.inflate(
+		RelativeLayout hourlyForecastFragment = (RelativeLayout) inflater.inflate(
 				R.layout.hourly_forecast_full, container, false);
 		
-		lv = (ListView) soLunarFragment.findViewById(R.id.lv);
-		tvLocation = (TextView) soLunarFragment
+		lv = (ListView) hourlyForecastFragment.findViewById(R.id.lv);
+		tvLocation = (TextView) hourlyForecastFragment
 				.findViewById(R.id.tvLocation);
 
 		// Both default to 0 when the activity supplied no value.
@@ -78,7 +78,7 @@ public class AWHourlyForecastFragment extends Fragment {
 			requestForecast(defaultLocation.getLocationKey());
 		}
 
-		return soLunarFragment;
+		return hourlyForecastFragment;
 	}
 
 	@Override
@@ -139,12 +139,12 @@ public class AWHourlyForecastFragment extends Fragment {
 					try {
 						Calendar c1 = ISO8601.toCalendar(result[i].getDateTime());
 
-						int h = c1.get(Calendar.DAY_OF_WEEK);
+						int dayOfWeek = c1.get(Calendar.DAY_OF_WEEK);
 						
 						// START records the first matching index and COUNT the number of matches;
 						// the copy below takes COUNT consecutive entries from START, so the
 						// matches must be contiguous.
-						if (h == DAY) {
+						if (dayOfWeek == DAY) {
 							COUNT++;
 							if (START == -1)
 								START = i;

@@ -14,6 +14,7 @@ import com.draronor.turkeyhunt.weather.accuweather.model.LocationData;
 import com.draronor.turkeyhunt.weather.accuweather.model.WeatherDataCurrent;
 import com.draronor.turkeyhunt.weather.accuweather.model.WeatherDataForecast24;
 import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -101,28 +102,28 @@ public class AWDataService extends Service {
 
 		AWLocationRequest request = new AWLocationRequest(latitude, longitude);
 		spiceManager.execute(request, request.getCacheKey(),
-				-1L, new AccuweatherRequestLocationListener());
+				DurationInMillis.ALWAYS_EXPIRED, new AccuweatherRequestLocationListener());
 	}
 
 	public void requestForecast(int locationKey) {
 
 		AWForecast24WeatherRequest request = new AWForecast24WeatherRequest(locationKey);
 		spiceManager.execute(request, request.getCacheKey(),
-				259200000L, new AccuweatherRequestForecast24Listener());
+				DurationInMillis.ONE_DAY * 3, new AccuweatherRequestForecast24Listener());
 	}
 
 	private void requestCurrent(final int locationKey) {
 
 		AWCurrentWeatherRequest request = new AWCurrentWeatherRequest(locationKey);
 		spiceManager.execute(request, request.getCacheKey(),
-				3600000L, new AccuweatherRequestCurrentListener());
+				DurationInMillis.ONE_HOUR, new AccuweatherRequestCurrentListener());
 	}
 
 	private void requestDaily(final int locationKey) {
 
 		AWDailyWeatherRequest request = new AWDailyWeatherRequest(locationKey);
 		spiceManager.execute(request, request.getCacheKey(),
-				432000000L, new AWDailyWeatherRequestListener());
+				DurationInMillis.ONE_DAY * 5, new AWDailyWeatherRequestListener());
 	}
 
 	private final class AWDailyWeatherRequestListener implements RequestListener<DailyWeather> {
@@ -134,9 +135,9 @@ public class AWDataService extends Service {
 		@Override
 		public void onRequestSuccess(final DailyWeather dailyWeather) {
 
-			final LocationModel localLocationModel = AWDataService.this.locationList.get(AWDataService.this.locationDataCount);
+			final LocationModel location = AWDataService.this.locationList.get(AWDataService.this.locationDataCount);
 
-			AWDataService.this.requestForecast(localLocationModel.getLocationKey());
+			AWDataService.this.requestForecast(location.getLocationKey());
 		}
 
 	}
@@ -152,9 +153,9 @@ public class AWDataService extends Service {
 		@Override
 		public void onRequestSuccess(WeatherDataCurrent[] result) {
 
-			final LocationModel localLocationModel = AWDataService.this.locationList.get(AWDataService.this.locationDataCount);
+			final LocationModel location = AWDataService.this.locationList.get(AWDataService.this.locationDataCount);
 
-			AWDataService.this.requestDaily(localLocationModel.getLocationKey());
+			AWDataService.this.requestDaily(location.getLocationKey());
 		}
 
 	}
@@ -172,9 +173,9 @@ public class AWDataService extends Service {
 			AWDataService.this.locationDataCount++;
 			/** move on to the next saved location, or finish the sync when all are done **/
 			if (AWDataService.this.locationDataCount < AWDataService.this.locationList.size()) {
-				final LocationModel localLocationModel = AWDataService.this.locationList.get(AWDataService.this.locationDataCount);
+				final LocationModel location = AWDataService.this.locationList.get(AWDataService.this.locationDataCount);
 
-				AWDataService.this.requestCurrent(localLocationModel.getLocationKey());
+				AWDataService.this.requestCurrent(location.getLocationKey());
 			} else {
 				final Calendar c = Calendar.getInstance();
 				
@@ -207,9 +208,9 @@ public class AWDataService extends Service {
 			AWDataService.this.spiceManager.removeDataFromCache(WeatherDataCurrent[].class);
 			AWDataService.this.spiceManager.removeDataFromCache(DailyWeather.class);
 			
-			final LocationModel localLocationModel = AWDataService.this.locationList.get(AWDataService.this.locationDataCount);
+			final LocationModel location = AWDataService.this.locationList.get(AWDataService.this.locationDataCount);
 
-			AWDataService.this.requestCurrent(localLocationModel.getLocationKey());
+			AWDataService.this.requestCurrent(location.getLocationKey());
 
 		}
 	}

@@ -45,9 +45,9 @@ public class AWForecast24WeatherRequest extends
 		request.setParser(new JacksonFactory().createJsonObjectParser());
 
 		HttpResponse response = request.execute();
-		WeatherDataForecast24[] wdc = response.parseAs(getResultType());
+		WeatherDataForecast24[] wdf = response.parseAs(getResultType());
 
-		return (wdc);
+		return (wdf);
 	}
 
 	public String getCacheKey() {
