@@ -284,15 +284,8 @@ public class CopyOfTurkeyCallsActivity extends Activity{
 				// A newly chosen row always starts, and the shared flag follows it, so the next
 				// press on that row pauses it.
 				playing = true;
-				if(playing){
-					if(!mPlayer[position].isPlaying()){
-						mPlayer[position].start();
-					}
-				}else{
-					if(mPlayer[position].isPlaying()){
-						mPlayer[position].pause();
-					}
-					audioBars[row_position].setProgress(mPlayer[position].getCurrentPosition());
+				if(!mPlayer[position].isPlaying()){
+					mPlayer[position].start();
 				}
 			}
 		}
